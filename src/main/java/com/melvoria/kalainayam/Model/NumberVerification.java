@@ -1,0 +1,4 @@
+package com.melvoria.kalainayam.Model;
+
+public class NumberVerification {
+}
