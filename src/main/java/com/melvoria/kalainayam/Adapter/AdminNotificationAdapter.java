@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.melvoria.kalainayam.Model.AdminNotificationDatum;
@@ -121,7 +121,7 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<AdminNotifica
             DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, "MyExoplayer");
             // The media source is built once per bind and reused by every tap on this row's play
             // button.
-            ExtractorMediaSource extractorMediaSource = new ExtractorMediaSource(Uri.parse(video), dataSourceFactory, new DefaultExtractorsFactory(), null, null);
+            ProgressiveMediaSource extractorMediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(Uri.parse(video));
             play_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -141,7 +141,7 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<AdminNotifica
                     player.prepare(extractorMediaSource);
                     playerView.setPlayer(player);
                     player.setPlayWhenReady(true);
-                    playerView.setShowBuffering(true);
+                    playerView.setShowBuffering(PlayerView.SHOW_BUFFERING_WHEN_PLAYING);
                     video_skip_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

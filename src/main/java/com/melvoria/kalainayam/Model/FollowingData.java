@@ -1,0 +1,42 @@
+package com.melvoria.kalainayam.Model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class FollowingData {
+
+    @SerializedName("statusCode")
+    @Expose
+    private Integer statusCode;
+    @SerializedName("message")
+    @Expose
+    private String message;
+    @SerializedName("results")
+    @Expose
+    private List<FollowingDatum> results = null;
+    @SerializedName("following_count")
+    @Expose
+    private Integer followingCount;
+
+    public FollowingData() {
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<FollowingDatum> getResults() {
+        return results;
+    }
+
+    public Integer getFollowingCount() {
+        return followingCount;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.melvoria.kalainayam.Model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+public class UserNotificationData {
+
+    @SerializedName("statusCode")
+    @Expose
+    private Integer statusCode;
+    @SerializedName("message")
+    @Expose
+    private String message;
+    @SerializedName("results")
+    @Expose
+    private List<UserNotificationDatum> results = null;
+
+    public UserNotificationData() {
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public List<UserNotificationDatum> getResults() {
+        return results;
+    }
+
+}

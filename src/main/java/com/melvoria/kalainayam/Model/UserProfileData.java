@@ -1,0 +1,33 @@
+package com.melvoria.kalainayam.Model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class UserProfileData {
+
+    @SerializedName("statusCode")
+    @Expose
+    private Integer statusCode;
+    @SerializedName("message")
+    @Expose
+    private String message;
+    @SerializedName("results")
+    @Expose
+    private UserProfileDatum results;
+
+    public UserProfileData() {
+    }
+
+    public Integer getStatusCode() {
+        return statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public UserProfileDatum getResults() {
+        return results;
+    }
+
+}

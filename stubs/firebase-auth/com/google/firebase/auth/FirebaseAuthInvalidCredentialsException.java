@@ -1,0 +1,22 @@
+// Stand-in for firebase-auth (a sign-in service that can't be had here).
+// Thrown/reported when a phone number is malformed or a verification code does not match.
+package com.google.firebase.auth;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.FirebaseException;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseException {
+
+    private final String errorCode;
+
+    public FirebaseAuthInvalidCredentialsException(@NonNull String errorCode, @NonNull String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    @NonNull
+    public String getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for firebase-auth (a sign-in service that can't be had here).
+// A verification id paired with the code the user typed; made by PhoneAuthProvider.getCredential.
+package com.google.firebase.auth;
+
+public class PhoneAuthCredential {
+
+    private final String verificationId;
+    private final String smsCode;
+
+    PhoneAuthCredential(String verificationId, String smsCode) {
+        this.verificationId = verificationId;
+        this.smsCode = smsCode;
+    }
+
+    String verificationId() {
+        return verificationId;
+    }
+
+    String smsCode() {
+        return smsCode;
+    }
+}
