@@ -13,14 +13,14 @@ import android.widget.TextView;
 import com.melvoria.kalainayam.Activities.HomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Starts the launcher activity as the system would and prints what its screen shows. */
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+/**
+ * Starts the app: the web service's stand-in, then the launcher activity as the system would,
+ * and prints what its screen shows.
+ */
+public class LaunchTest extends AppTest {
 
     @Test
     public void launcherShowsTheMobileNumberScreen() throws Exception {
