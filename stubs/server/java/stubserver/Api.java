@@ -63,6 +63,7 @@ final class Api {
     private final List<String> feedbacks = new ArrayList<>();
     private final Map<Integer, String> categories = new LinkedHashMap<>();
     private final JsonArray adminNotifications;
+    private boolean adminHidden; // a test's "none"
     private int nextUser = 1, nextPost = 1, nextImage = 1;
 
     Api(Supplier<String> base) {
@@ -495,7 +496,7 @@ final class Api {
     private Object adminNotifications(StubServer.Req r) {
         auth(r, "user_id");
         List<Object> list = new ArrayList<>();
-        for (JsonElement e : adminNotifications) {
+        for (JsonElement e : adminHidden ? new JsonArray() : adminNotifications) {
             Map<String, Object> d = new LinkedHashMap<>();
             for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
                 d.put(f.getKey(), f.getValue().isJsonNull() ? null : f.getValue().getAsString().replace("{base}", base.get()));
@@ -509,7 +510,7 @@ final class Api {
         User me = auth(r, "user_id");
         int mine = 0;
         for (Notice n : notices) if (n.toUser() == me.id) mine++;
-        return msg(200, "Notification count", "user_notification_count", mine, "admin_notification_count", adminNotifications.size());
+        return msg(200, "Notification count", "user_notification_count", mine, "admin_notification_count", adminHidden ? 0 : adminNotifications.size());
     }
 
     private Object feedback(StubServer.Req r) {
@@ -523,6 +524,8 @@ final class Api {
     // ---- state helpers (also behind StubServer's accessors) ----
 
     synchronized List<String> feedbacks() { return List.copyOf(feedbacks); }
+
+    synchronized void hideAdminNotifications(boolean hidden) { adminHidden = hidden; }
 
     synchronized boolean tokenValid(int userId, String token) {
         return token != null && Integer.valueOf(userId).equals(tokens.get(token));

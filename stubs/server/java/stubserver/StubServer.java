@@ -86,6 +86,8 @@ public class StubServer {
     // ---- read-only views and seeding helpers for tests ----
 
     public List<String> feedbacks() { return api.feedbacks(); }
+    /** With true the admin notifications list is empty; false brings back the data file's. */
+    public void hideAdminNotifications(boolean hidden) { api.hideAdminNotifications(hidden); }
     public boolean tokenValid(int userId, String token) { return api.tokenValid(userId, token); }
     public Integer userIdOf(long mobileNumber) { return api.userIdOf(mobileNumber); }
     public boolean follows(int userId, int otherId) { return api.follows(userId, otherId); }
