@@ -73,8 +73,7 @@ public class PhoneAuthProvider {
             deliver(activity, () -> callbacks.onVerificationFailed(error));
             return;
         }
-        String fixed = FirebaseAuth.getInstance().getFirebaseAuthSettings().fixedCodeFor(phoneNumber);
-        String code = fixed != null ? fixed : String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
         String verificationId = UUID.randomUUID().toString();
         synchronized (PhoneAuthProvider.class) {
             String old = currentIdForNumber.put(phoneNumber, verificationId);
