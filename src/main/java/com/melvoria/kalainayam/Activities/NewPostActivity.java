@@ -255,7 +255,7 @@ public class NewPostActivity extends AppCompatActivity {
         String mediaType="*/*";
         RequestBody fileBody = RequestBody.create(MediaType.parse(mediaType), imageFile);
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("post_image",imageFile.getName(),fileBody);
-        int category = 1;
+        int category = categoryList.indexOf(postCategost) + 1;
 
         ApiServices apiServices = ServiceGenerator.createService(ApiServices.class);
         Call<SuccessMessageModel> messageModelCall = apiServices.uploadNewPost(userId,accessToken,category,postTitle,filePart);

@@ -1,0 +1,188 @@
+package com.melvoria.kalainayam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.melvoria.kalainayam.Activities.AdminNotificationActivity;
+import com.melvoria.kalainayam.Activities.MainActivity;
+import com.melvoria.kalainayam.Activities.UserIndivitualProfileActivity;
+import com.melvoria.kalainayam.Activities.VisitorPostFullViewActivity;
+import com.melvoria.kalainayam.Fragments.FriendsFragment;
+import com.melvoria.kalainayam.Fragments.HomeFragment;
+import com.melvoria.kalainayam.Fragments.NotificationFragment;
+import com.melvoria.kalainayam.Fragments.ProfileFragment;
+import com.melvoria.kalainayam.Helper.PreferencesHelper;
+import com.melvoria.kalainayam.Network.ApiServices;
+import com.melvoria.kalainayam.Network.ServiceGenerator;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The main screen, the home feed and likes, as a signed-in user sees them. */
+public class FeedTest extends AppTest {
+
+    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
+
+    @Test
+    public void mainScreenTabsShowTheirScreensAndMenuOpensAdminNotifications() throws Exception {
+        int me = signUp("Meena");
+        server.addPost(me, 1, "Meena's kite", PNG, "kite.png");
+        MainActivity main = start(MainActivity.class, new Intent());
+        RecyclerView feed = main.findViewById(R.id.home_news_recycler_view);
+        waitFor(() -> feed.getAdapter() != null);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals("Meena's kite", text(row(feed, 0), R.id.ca_content));
+
+        tab(main, R.id.navigation_friends);
+        waitFor(() -> main.findViewById(R.id.no_friends_rel).getVisibility() == View.VISIBLE);
+        assertTrue(shown(main) instanceof FriendsFragment);
+
+        tab(main, R.id.navigation_notifications);
+        waitFor(() -> main.findViewById(R.id.alert_tv).getVisibility() == View.VISIBLE);
+        assertTrue(shown(main) instanceof NotificationFragment);
+
+        tab(main, R.id.navigation_profile);
+        waitFor(() -> "Meena".equals(text(main.getWindow().getDecorView(), R.id.user_name)));
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertEquals("Profile", main.getTitle().toString());
+
+        shadowOf(main).clickMenuItem(R.id.action_admin_notification);
+        assertEquals(AdminNotificationActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void homeFeedPagesRefreshesAndOpensAuthorPostAndStatus() throws Exception {
+        int me = signUp("Kavi");
+        String token = PreferencesHelper.getPreference(RuntimeEnvironment.getApplication(), "userPreferences.token");
+        ApiServices api = ServiceGenerator.createService(ApiServices.class);
+        api.updateUserStatus(me, token, "Painting the sea").execute();
+        int[] post = new int[14];
+        for (int i = 1; i <= 12; i++) post[i] = server.addPost(me, 1, "Art " + i, PNG, "art.png");
+        int fan1 = fan(), fan2 = fan();
+        api.likePost(fan1, server.issueToken(fan1), post[12], "like").execute();
+        api.likePost(fan1, server.issueToken(fan1), post[11], "like").execute();
+        api.likePost(fan2, server.issueToken(fan2), post[11], "like").execute();
+        api.addNewComment(fan1, server.issueToken(fan1), post[12], me, "Nice").execute();
+
+        MainActivity main = start(MainActivity.class, new Intent());
+        RecyclerView feed = main.findViewById(R.id.home_news_recycler_view);
+        waitFor(() -> feed.getAdapter() != null);
+        RecyclerView.Adapter<?> firstPage = feed.getAdapter();
+        assertEquals(10, firstPage.getItemCount());
+        View row = row(feed, 0);
+        assertEquals("Kavi", text(row, R.id.card_user_name));
+        assertEquals("Art 12", text(row, R.id.ca_content));
+        assertEquals("1 Like", text(row, R.id.card_like));
+        assertEquals("1 Comment", text(row, R.id.card_comment));
+        assertEquals("2 Likes", text(row(feed, 1), R.id.card_like));
+        assertEquals("0 Comments", text(row(feed, 1), R.id.card_comment));
+        assertEquals("Art 3", text(row(feed, 9), R.id.ca_content));
+
+        // Scrolling down from the top to the end loads page 2 into the same list.
+        row(feed, 0);
+        feed.scrollBy(0, 100000);
+        waitFor(() -> firstPage.getItemCount() > 10);
+        assertSame(firstPage, feed.getAdapter());
+        assertEquals("Art 2", text(row(feed, 10), R.id.ca_content));
+        assertEquals("Art 1", text(row(feed, 11), R.id.ca_content));
+
+        // Pull to refresh loads page 1 again, with a post made since.
+        post[13] = server.addPost(me, 2, "Art 13", PNG, "art.png");
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_layout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        waitFor(() -> feed.getAdapter() != firstPage);
+        assertEquals(10, feed.getAdapter().getItemCount());
+        assertEquals("Art 13", text(row(feed, 0), R.id.ca_content));
+        assertEquals("Art 12", text(row(feed, 1), R.id.ca_content));
+        assertFalse(swipe.isRefreshing());
+
+        row(feed, 0).findViewById(R.id.card_user_name).performClick();
+        Intent profile = nextStarted(main);
+        assertEquals(UserIndivitualProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(me, profile.getIntExtra("user_id", 0));
+        row(feed, 0).findViewById(R.id.card_content_layout).performClick();
+        Intent full = nextStarted(main);
+        assertEquals(VisitorPostFullViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(post[13], full.getIntExtra("post_id", 0));
+        row(feed, 1).findViewById(R.id.card_comment).performClick();
+        assertEquals(post[12], nextStarted(main).getIntExtra("post_id", 0));
+
+        row(feed, 0).findViewById(R.id.card_user_status).performClick();
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertTrue(status.isShowing());
+        assertEquals("Painting the sea", text(status.getWindow().getDecorView(), android.R.id.message));
+    }
+
+    @Test
+    public void likeThenUnlikeFollowsCountAndImage() throws Exception {
+        int me = signUp("Ravi");
+        server.addPost(me, 1, "Ravi's boat", PNG, "boat.png");
+        MainActivity main = start(MainActivity.class, new Intent());
+        RecyclerView feed = main.findViewById(R.id.home_news_recycler_view);
+        waitFor(() -> feed.getAdapter() != null);
+        assertEquals("Ravi's boat", text(row(feed, 0), R.id.ca_content));
+        assertEquals("0 Likes", text(row(feed, 0), R.id.card_like));
+        assertEquals(R.drawable.like, glideModel(row(feed, 0).findViewById(R.id.like_image)));
+
+        RecyclerView.Adapter<?> before = feed.getAdapter();
+        row(feed, 0).findViewById(R.id.like_image).performClick();
+        waitFor(() -> feed.getAdapter() != before);
+        assertEquals("Post liked", ShadowToast.getTextOfLatestToast());
+        assertEquals("1 Like", text(row(feed, 0), R.id.card_like));
+        assertEquals(R.drawable.unlike, glideModel(row(feed, 0).findViewById(R.id.like_image)));
+
+        RecyclerView.Adapter<?> liked = feed.getAdapter();
+        row(feed, 0).findViewById(R.id.card_like).performClick();
+        waitFor(() -> feed.getAdapter() != liked);
+        assertEquals("Post unliked", ShadowToast.getTextOfLatestToast());
+        assertEquals("0 Likes", text(row(feed, 0), R.id.card_like));
+        assertEquals(R.drawable.like, glideModel(row(feed, 0).findViewById(R.id.like_image)));
+    }
+
+    private static int fan() {
+        return server.addUser("Fan", newMobile(), "secret1");
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps a tab of the bottom navigation. */
+    private static void tab(MainActivity main, int id) {
+        main.findViewById(R.id.bottom_navigation).findViewById(id).performClick();
+        waitFor(() -> true);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out at the given position and returns that row's view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What Glide was asked to load into the view (a URL or a drawable id). */
+    private static Object glideModel(View image) {
+        return ReflectionHelpers.getField(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model");
+    }
+}
