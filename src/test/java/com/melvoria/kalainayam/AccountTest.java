@@ -12,12 +12,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,27 +31,15 @@ import com.melvoria.kalainayam.Activities.StatusUpdateActivity;
 import com.melvoria.kalainayam.Helper.PreferencesHelper;
 import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.Calendar;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Sign-in and account jobs, each run from its screen against the web service's stand-in. */
 public class AccountTest extends AppTest {
@@ -257,17 +242,7 @@ public class AccountTest extends AppTest {
         main.findViewById(R.id.user_img).performClick();
         ProfilePictureActivity picture = start(ProfilePictureActivity.class, nextStarted(main));
 
-        byte[] png = java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-        File file = File.createTempFile("drawing", ".png");
-        Files.write(file.toPath(), png);
-        picture.findViewById(R.id.profile_picture_image).performClick();
-        Intent cropIntent = nextStarted(picture);
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        Intent pickerIntent = nextStarted(crop);
-        assertEquals(Intent.ACTION_GET_CONTENT, pickerIntent.getAction());
-        shadowOf(crop).receiveResult(pickerIntent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(picture).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        pickImage(picture, R.id.profile_picture_image);
 
         picture.findViewById(R.id.profile_picture_upload_btn).performClick();
         assertEquals(MainActivity.class.getName(), nextStarted(picture).getComponent().getClassName());
@@ -275,8 +250,7 @@ public class AccountTest extends AppTest {
         String token = PreferencesHelper.getPreference(picture, "userPreferences.token");
         String url = ServiceGenerator.createService(ApiServices.class).getUserDetails(id, token).execute()
                 .body().getResults().get(0).getProfilePic();
-        byte[] served = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
-        assertTrue(java.util.Arrays.equals(png, served));
+        assertTrue(java.util.Arrays.equals(PNG, get(url)));
     }
 
     @Test
@@ -310,28 +284,12 @@ public class AccountTest extends AppTest {
 
     // ---- helpers ----
 
-    /**
-     * Robolectric's legacy ImageDecoder lacks the SDK 35 nCreate(FileDescriptor, long, ...) that
-     * ImageView.setImageURI reaches for a file:// image; this one reads the descriptor as a stream.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
-            return nCreate(new FileInputStream(fd), new byte[8192], animated, src);
-        }
-    }
-
     private static void type(Activity activity, int id, Object text) {
         ((EditText) activity.findViewById(id)).setText(String.valueOf(text));
     }
 
     private static void typeIn(Activity activity, int layoutId, String text) {
         ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String error(Activity activity, int layoutId) {

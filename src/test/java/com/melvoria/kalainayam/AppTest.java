@@ -1,11 +1,19 @@
 package com.melvoria.kalainayam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvoria.kalainayam.Helper.PreferencesHelper;
 import com.melvoria.kalainayam.Model.UserLoginDatum;
@@ -13,13 +21,25 @@ import com.melvoria.kalainayam.Model.UserRegisterDataList;
 import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.AppConstant;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,6 +52,10 @@ public abstract class AppTest {
         // Retrofit delivers callbacks on the main looper, as on a device, only on "Dalvik".
         System.setProperty("java.vm.name", "Dalvik");
     }
+
+    /** A 1x1 picture. */
+    protected static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     protected static StubServer server;
     private static long nextMobile = 9876500000L;
@@ -90,5 +114,62 @@ public abstract class AppTest {
     /** Starts the screen that the intent names, as the system would. */
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The text of the TextView with the id under parent. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with the id on the screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Lays the list out at the given position and returns that row's view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What Glide was asked to load into the view (a URL or a drawable id); null when nothing was. */
+    protected static Object glideModel(View image) {
+        Object request = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return request == null ? null : ReflectionHelpers.getField(request, "model");
+    }
+
+    /** The bytes the stand-in serves at the address. */
+    protected static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Taps the image view, picks PNG in the cropper's picker and hands the cropper's result back. */
+    protected static void pickImage(Activity screen, int imageViewId) throws Exception {
+        File png = File.createTempFile("picked", ".png");
+        Files.write(png.toPath(), PNG);
+        screen.findViewById(imageViewId).performClick();
+        Intent toCropper = nextStarted(screen);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCropper).setup().get();
+        Intent toPicker = nextStarted(crop);
+        assertEquals(Intent.ACTION_GET_CONTENT, toPicker.getAction());
+        shadowOf(crop).receiveResult(toPicker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(crop.isFinishing());
+        shadowOf(screen).receiveResult(toCropper, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /**
+     * Robolectric's legacy ImageDecoder lacks the SDK 35 nCreate(FileDescriptor, long, ...) that
+     * ImageView.setImageURI reaches for a file:// image; this one reads the descriptor as a stream.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean animated, ImageDecoder.Source src) {
+            return nCreate(new FileInputStream(fd), new byte[8192], animated, src);
+        }
     }
 }

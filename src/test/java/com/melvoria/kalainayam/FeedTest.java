@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.View.MeasureSpec;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,8 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen, the home feed and likes, as a signed-in user sees them. */
 public class FeedTest extends AppTest {
-
-    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10};
 
     @Test
     public void mainScreenTabsShowTheirScreensAndMenuOpensAdminNotifications() throws Exception {
@@ -167,22 +163,5 @@ public class FeedTest extends AppTest {
     private static void tab(MainActivity main, int id) {
         main.findViewById(R.id.bottom_navigation).findViewById(id).performClick();
         waitFor(() -> true);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Lays the list out at the given position and returns that row's view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** What Glide was asked to load into the view (a URL or a drawable id). */
-    private static Object glideModel(View image) {
-        return ReflectionHelpers.getField(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model");
     }
 }

@@ -1,6 +1,5 @@
 package com.melvoria.kalainayam;
 
-import static com.melvoria.kalainayam.PeopleTest.glideUrl;
 import static com.melvoria.kalainayam.PeopleTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +15,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +44,7 @@ public class NotificationTest extends AppTest {
     @Test
     public void notificationsFromAnotherUserOpenThePostOrTheUser() throws Exception {
         int b = signUp("Bala"), a = signUp("Asha");
-        int post = server.addPost(a, 1, "My cat", PeopleTest.PNG, "cat.png");
+        int post = server.addPost(a, 1, "My cat", PNG, "cat.png");
         ApiServices api = ServiceGenerator.createService(ApiServices.class);
         String bToken = server.issueToken(b);
         api.likePost(b, bToken, post, "like").execute();
@@ -104,7 +102,7 @@ public class NotificationTest extends AppTest {
         View welcome = rows.get(0);
         assertTrue(text(welcome, R.id.admin_message).startsWith("Welcome to Kalainayam!"));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.admin_imageView).getVisibility());
-        assertEquals(server.url() + "images/admin_welcome.png", glideUrl(welcome.findViewById(R.id.admin_imageView)));
+        assertEquals(server.url() + "images/admin_welcome.png", glideModel(welcome.findViewById(R.id.admin_imageView)));
         assertEquals(View.GONE, welcome.findViewById(R.id.video_frame).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.admin_link_btn).getVisibility());
 
@@ -152,10 +150,6 @@ public class NotificationTest extends AppTest {
         } finally {
             server.hideAdminNotifications(false);
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The title of the admin notifications item in the action bar's menu. */

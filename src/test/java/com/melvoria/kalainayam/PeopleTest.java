@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,9 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -46,9 +43,6 @@ import okhttp3.RequestBody;
 
 /** Profiles, follows, friends and search, each from its screen, with two or more users. */
 public class PeopleTest extends AppTest {
-
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP438AAAAQBAYDFKhhdAAAAAElFTkSuQmCC");
 
     @Test
     public void profileTabShowsTheUserAndOpensItsScreens() throws Exception {
@@ -65,7 +59,7 @@ public class PeopleTest extends AppTest {
         waitFor(() -> text(main, R.id.user_name).equals("Asha"));
         assertEquals("Profile", main.getTitle().toString());
         assertEquals("Drawing cats", text(main, R.id.card_user_status));
-        assertEquals(pic, glideUrl(main.findViewById(R.id.user_img)));
+        assertEquals(pic, glideModel(main.findViewById(R.id.user_img)));
 
         assertOpens(main, R.id.my_post_btn, UserPostGalleryActivity.class);
         assertOpens(main, R.id.my_friends_btn, FriendsActivity.class);
@@ -84,8 +78,8 @@ public class PeopleTest extends AppTest {
         UserIndivitualProfileActivity profile = start(UserIndivitualProfileActivity.class, new Intent().putExtra("user_id", b));
         waitFor(() -> text(profile, R.id.user_name).equals("Bala"));
         assertEquals("Posts ( 4 )", text(profile, R.id.post_count));
-        assertEquals(posts.get(0).getPostImage(), glideUrl(profile.findViewById(R.id.imageView1)));
-        assertEquals(posts.get(2).getPostImage(), glideUrl(profile.findViewById(R.id.imageView3)));
+        assertEquals(posts.get(0).getPostImage(), glideModel(profile.findViewById(R.id.imageView1)));
+        assertEquals(posts.get(2).getPostImage(), glideModel(profile.findViewById(R.id.imageView3)));
         assertEquals("0", text(profile, R.id.followers_count));
 
         TextView follow = profile.findViewById(R.id.follow_status_btn);
@@ -282,22 +276,9 @@ public class PeopleTest extends AppTest {
         api().friendStatus(to, server.issueToken(to), from, "accept").execute();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void assertOpens(Activity from, int button, Class<?> screen) {
         from.findViewById(button).performClick();
         assertEquals(screen.getName(), nextStarted(from).getComponent().getClassName());
-    }
-
-    /** The address Glide was asked to load into the view. */
-    static Object glideUrl(ImageView view) throws Exception {
-        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        if (request == null) return null;
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
     }
 
     /** Lays the list out on a phone-sized screen and returns its rows. */

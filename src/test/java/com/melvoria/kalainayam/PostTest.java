@@ -10,10 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.ImageDecoder;
-import android.net.Uri;
 import android.view.View;
-import android.view.View.MeasureSpec;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -33,34 +30,15 @@ import com.melvoria.kalainayam.Activities.VisitorPostGalleryAcitivity;
 import com.melvoria.kalainayam.Helper.PreferencesHelper;
 import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
-import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.io.File;
-import java.io.FileDescriptor;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.file.Files;
-import java.util.Base64;
 
 /** New posts, a post's full view with comments, My Posts and a user's posts as a grid. */
 public class PostTest extends AppTest {
-
-    /** A 1x1 picture. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     @Test
     @Config(shadows = FileImageDecoder.class)
@@ -78,7 +56,7 @@ public class PostTest extends AppTest {
 
         chips.getChildAt(2).performClick();
         ((EditText) post.findViewById(R.id.title_et)).setText("Paper crane");
-        pickImage(post);
+        pickImage(post, R.id.post_image);
         post.findViewById(R.id.post_btn).performClick();
         Intent next = nextStarted(post);
         assertEquals("Post uploaded successfully", ShadowToast.getTextOfLatestToast());
@@ -215,33 +193,6 @@ public class PostTest extends AppTest {
         assertEquals(newest, full.getIntExtra("post_id", 0));
     }
 
-    /**
-     * Robolectric's image decoder lacks the file-descriptor entry that ImageView.setImageURI takes
-     * for a file:// Uri at SDK 35; this one reads the file as a stream, which it does support.
-     */
-    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
-    public static class FileImageDecoder extends ShadowImageDecoder {
-        @Implementation
-        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
-                ImageDecoder.Source source) throws IOException {
-            return nCreate(new FileInputStream(fd), new byte[8192], preferAnimation, source);
-        }
-    }
-
-    /** Taps the image view, picks a PNG in the cropper's picker and hands the cropper's result back. */
-    private static void pickImage(Activity screen) throws Exception {
-        File png = File.createTempFile("picked", ".png");
-        Files.write(png.toPath(), PNG);
-        screen.findViewById(R.id.post_image).performClick();
-        Intent toCropper = nextStarted(screen);
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCropper).setup().get();
-        Intent toPicker = nextStarted(crop);
-        assertEquals(Intent.ACTION_GET_CONTENT, toPicker.getAction());
-        shadowOf(crop).receiveResult(toPicker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        assertTrue(crop.isFinishing());
-        shadowOf(screen).receiveResult(toCropper, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    }
-
     private static void tapGallery(Gallery gallery, int position) {
         gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
     }
@@ -251,29 +202,5 @@ public class PostTest extends AppTest {
         screen.findViewById(R.id.delete_post).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Lays the list out at the given position and returns that row's view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** What Glide was asked to load into the view. */
-    private static Object glideModel(View image) {
-        return ReflectionHelpers.getField(image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag), "model");
-    }
-
-    /** The bytes the stand-in serves at the address. */
-    private static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 }
