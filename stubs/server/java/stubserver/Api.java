@@ -31,9 +31,9 @@ final class Api {
     }
 
     private static final class User {
-        int id, age;
+        int id;
         long mobile;
-        String name, password, countryCode, email = "", dob = "", gender = "", status = "", pic; // pic: image name or null
+        String name, password, email = "", dob = "", status = "", pic; // pic: image name or null
     }
 
     private record Comment(int userId, String text, long time) { }
@@ -168,7 +168,7 @@ final class Api {
         if (password.isEmpty()) throw new Fail(400, "Password is required");
         long mobile = mobile(jsonStr(o, "mobile_number"));
         if (userIdOf(mobile) != null) throw new Fail(409, "MobileNumber Exists");
-        int id = addUser(name.trim(), mobile, password, jsonStr(o, "country_code"));
+        int id = addUser(name.trim(), mobile, password);
         return msg(200, "Registration successful", "user_id", id);
     }
 
@@ -220,8 +220,6 @@ final class Api {
         u.mobile = mobile;
         u.email = r.query.getOrDefault("email_id", "").trim();
         u.dob = r.query.getOrDefault("date_of_birth", "").trim();
-        u.age = r.query.containsKey("age") ? intParam(r, "age") : u.age;
-        u.gender = r.query.getOrDefault("gender", u.gender);
         return msg(200, "Profile updated successfully");
     }
 
@@ -241,8 +239,7 @@ final class Api {
     private Object profileEditDetails(StubServer.Req r) {
         User u = auth(r, "user_id");
         Map<String, Object> d = person(u);
-        put(d, "email_id", u.email, "mobile_number", u.mobile, "date_of_birth", u.dob, "age", u.age, "gender", u.gender,
-                "post_count", postCount(u.id));
+        put(d, "email_id", u.email, "mobile_number", u.mobile, "date_of_birth", u.dob, "post_count", postCount(u.id));
         int likes = 0;
         for (Post p : posts.values()) if (p.userId == u.id) likes += p.likes.size();
         put(d, "likes_count", likes, "friends_count", set(friendsOf, u.id).size());
@@ -539,16 +536,15 @@ final class Api {
     synchronized boolean follows(int a, int b) { return set(following, a).contains(b); }
     synchronized boolean friends(int a, int b) { return set(friendsOf, a).contains(b); }
     synchronized boolean requested(int from, int to) { return set(requestsSent, from).contains(to); }
-    synchronized String status(int userId) { User u = users.get(userId); return u == null ? null : u.status; }
 
     synchronized int postCount(int userId) { return postsNewestFirst(userId).size(); }
 
     synchronized byte[] image(String name) { return images.get(name); }
 
-    synchronized int addUser(String name, long mobile, String password, String countryCode) {
+    synchronized int addUser(String name, long mobile, String password) {
         if (userIdOf(mobile) != null) throw new IllegalArgumentException("mobile number already registered");
         User u = new User();
-        u.id = nextUser++; u.name = name; u.mobile = mobile; u.password = password; u.countryCode = countryCode;
+        u.id = nextUser++; u.name = name; u.mobile = mobile; u.password = password;
         users.put(u.id, u);
         return u.id;
     }

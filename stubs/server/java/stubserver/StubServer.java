@@ -13,9 +13,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -24,7 +21,7 @@ public class StubServer {
 
     /** One uploaded multipart part. */
     static final class Part {
-        String name, filename, contentType;
+        String name, filename;
         byte[] data;
     }
 
@@ -39,12 +36,10 @@ public class StubServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Api api;
 
-    private StubServer(HttpServer http, ExecutorService pool) {
+    private StubServer(HttpServer http) {
         this.http = http;
-        this.pool = pool;
         this.api = new Api(this::url);
     }
 
@@ -57,7 +52,7 @@ public class StubServer {
                 t.setDaemon(true);
                 return t;
             });
-            StubServer server = new StubServer(http, pool);
+            StubServer server = new StubServer(http);
             http.createContext("/", server::handle);
             http.setExecutor(pool);
             http.start();
@@ -70,11 +65,6 @@ public class StubServer {
     /** Base URL, ending in "/". */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
     }
 
     public static void main(String[] args) {
@@ -94,9 +84,8 @@ public class StubServer {
     public boolean friends(int userId, int otherId) { return api.friends(userId, otherId); }
     public boolean friendRequested(int fromId, int toId) { return api.requested(fromId, toId); }
     public int postCount(int userId) { return api.postCount(userId); }
-    public String status(int userId) { return api.status(userId); }
     /** Registers a user directly (as user_registration does) and returns the new id. */
-    public int addUser(String name, long mobileNumber, String password) { return api.addUser(name, mobileNumber, password, "+91"); }
+    public int addUser(String name, long mobileNumber, String password) { return api.addUser(name, mobileNumber, password); }
     /** Issues a fresh access token for a user, as user_login does. */
     public String issueToken(int userId) { return api.issueToken(userId); }
     /** Stores a post for a user (as user_posts does) and returns its id. */
@@ -158,19 +147,14 @@ public class StubServer {
         return b == null ? null : new String(b, StandardCharsets.UTF_8);
     }
 
-    /** A file of stubs/server/data: from the class path, else from the source tree. */
+    /** A file of stubs/server/data, read from the class path. */
     static byte[] dataFile(String name) {
         if (!name.matches("[A-Za-z0-9_-]+(/[A-Za-z0-9_-]+)*\\.[A-Za-z0-9]+")) return null;
         try (InputStream in = StubServer.class.getResourceAsStream("/" + name)) {
-            if (in != null) return in.readAllBytes();
-            for (String dir : new String[]{"stubs/server/data", "server/data", "data"}) {
-                Path f = Paths.get(dir, name);
-                if (Files.isRegularFile(f)) return Files.readAllBytes(f);
-            }
+            return in == null ? null : in.readAllBytes();
         } catch (IOException e) {
             return null;
         }
-        return null;
     }
 
     private static void parseQuery(String raw, Map<String, String> into) {
@@ -209,8 +193,6 @@ public class StubServer {
                 if (lower.startsWith("content-disposition:")) {
                     part.name = headerParam(line, "name");
                     part.filename = headerParam(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    part.contentType = line.substring(13).trim();
                 }
             }
             int dataEnd = next - 2; // CRLF before the next delimiter

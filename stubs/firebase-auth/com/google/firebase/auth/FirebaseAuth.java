@@ -35,18 +35,13 @@ public class FirebaseAuth {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         String expected = PhoneAuthProvider.currentCodeFor(credential.verificationId());
         if (expected == null) {
-            source.setException(new FirebaseAuthInvalidCredentialsException("ERROR_SESSION_EXPIRED",
+            source.setException(new FirebaseAuthInvalidCredentialsException(
                     "The verification id is unknown or has been replaced by a newer code."));
         } else if (!expected.equals(credential.smsCode())) {
-            source.setException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
+            source.setException(new FirebaseAuthInvalidCredentialsException(
                     "The verification code is wrong."));
         } else {
-            source.setResult(new AuthResult() {
-                @Override
-                public String toString() {
-                    return "AuthResult(phone sign-in)";
-                }
-            });
+            source.setResult(new AuthResult() {});
         }
         return source.getTask();
     }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 public class PhoneAuthProvider {
 
-    public static final String LOG_TAG = "FirebaseAuthStandIn";
+    private static final String LOG_TAG = "FirebaseAuthStandIn";
 
     private static final Pattern PHONE_NUMBER = Pattern.compile("\\+[0-9]{7,15}");
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -69,7 +69,7 @@ public class PhoneAuthProvider {
                                   @Nullable ForceResendingToken forceResendingToken) {
         if (phoneNumber == null || !PHONE_NUMBER.matcher(phoneNumber).matches()) {
             FirebaseAuthInvalidCredentialsException error = new FirebaseAuthInvalidCredentialsException(
-                    "ERROR_INVALID_PHONE_NUMBER", "The phone number is not in +<country code><number> form: " + phoneNumber);
+                    "The phone number is not in +<country code><number> form: " + phoneNumber);
             deliver(activity, () -> callbacks.onVerificationFailed(error));
             return;
         }
@@ -82,16 +82,10 @@ public class PhoneAuthProvider {
             }
             codes.put(verificationId, code);
         }
-        ForceResendingToken token = new ForceResendingToken(phoneNumber);
+        ForceResendingToken token = new ForceResendingToken();
         Log.i(LOG_TAG, "SMS to " + phoneNumber + ": verification code " + code
                 + " (verificationId " + verificationId + ")");
         deliver(activity, () -> callbacks.onCodeSent(verificationId, token));
-        long delayMillis = unit.toMillis(Math.max(0, timeout));
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            if (!isGone(activity) && currentCodeFor(verificationId) != null) {
-                callbacks.onCodeAutoRetrievalTimeOut(verificationId);
-            }
-        }, delayMillis);
     }
 
     /** The code that currently works for this verification id, or null if unknown or replaced. */
@@ -113,16 +107,6 @@ public class PhoneAuthProvider {
 
     /** Handed to onCodeSent; passing it back to verifyPhoneNumber asks for the code to be sent again. */
     public static class ForceResendingToken {
-        private final String phoneNumber;
-
-        ForceResendingToken(String phoneNumber) {
-            this.phoneNumber = phoneNumber;
-        }
-
-        @Override
-        public String toString() {
-            return "ForceResendingToken(" + phoneNumber + ")";
-        }
     }
 
     public abstract static class OnVerificationStateChangedCallbacks {

@@ -248,6 +248,8 @@ public class MainActivity extends AppCompatActivity {
                     PreferencesHelper.setPreference(MainActivity.this, "userPreferences.token", null);
                     PreferencesHelper.setPreference(MainActivity.this, "userPreferences.name", null);
                     PreferencesHelper.setPreference(MainActivity.this, "userPreferences.mobileNo", null);
+                    PreferencesHelper.setPreference(MainActivity.this, "userPreferences.previous_user_notification_count", null);
+                    PreferencesHelper.setPreference(MainActivity.this, "userPreferences.previous_notification_count", null);
 
                     Toast.makeText(MainActivity.this, model.getMessage(), Toast.LENGTH_SHORT).show();
 

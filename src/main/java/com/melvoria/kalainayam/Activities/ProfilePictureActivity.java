@@ -48,7 +48,6 @@ public class ProfilePictureActivity extends AppCompatActivity {
     private final int PERMISSION = 0;
     public CircleImageView profilePic;
     Button uploadBtn;
-    public Uri imageUri;
     public String filePath;
     int userId;
     String token;
@@ -215,7 +214,6 @@ public class ProfilePictureActivity extends AppCompatActivity {
 
                 Uri resultUri = result.getUri();
 
-                imageUri = resultUri;
                 filePath = resultUri.getPath();
                 profilePic.setImageURI(resultUri);
 

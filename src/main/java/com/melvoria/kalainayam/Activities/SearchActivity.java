@@ -15,7 +15,6 @@ import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
 import com.melvoria.kalainayam.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -31,7 +30,6 @@ public class SearchActivity extends AppCompatActivity {
     SearchView editsearch;
     SearchListViewAdapter adapter;
     ProgressDialog progressDialog;
-    List<SearchUserListDatum> searchUserList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +79,7 @@ public class SearchActivity extends AppCompatActivity {
                 }
                 if (statusCode == 200) {
                     if (searchUserListData.getResults() != null) {
-                        searchUserList = searchUserListData.getResults();
+                        List<SearchUserListDatum> searchUserList = searchUserListData.getResults();
                         adapter = new SearchListViewAdapter(SearchActivity.this, searchUserList);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();

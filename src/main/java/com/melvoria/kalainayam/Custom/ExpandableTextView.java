@@ -24,7 +24,6 @@ public class ExpandableTextView extends AppCompatTextView implements View.OnClic
     public ExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setEllipsize(TextUtils.TruncateAt.END);
-        setMaxLines(COLLAPSED_LINES);
         setOnClickListener(this);
     }
 

@@ -1,16 +1,10 @@
 package com.melvoria.kalainayam.Helper;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class UtilOps {
-
-    /**
-     * The shared dialog that hideProgressDialog dismisses, if one is up.
-     */
-    private static ProgressDialog progressDialog;
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -19,9 +13,6 @@ public class UtilOps {
     }
 
     public static void hideProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
+        // No screen shows a shared dialog, so there is nothing to dismiss.
     }
 }

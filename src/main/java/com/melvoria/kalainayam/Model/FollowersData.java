@@ -7,12 +7,6 @@ import java.util.List;
 
 public class FollowersData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
-    @SerializedName("message")
-    @Expose
-    private String message;
     @SerializedName("results")
     @Expose
     private List<FollowersDatum> results = null;
@@ -21,14 +15,6 @@ public class FollowersData {
     private Integer followersCount;
 
     public FollowersData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<FollowersDatum> getResults() {

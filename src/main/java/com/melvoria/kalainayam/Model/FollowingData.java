@@ -7,12 +7,6 @@ import java.util.List;
 
 public class FollowingData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
-    @SerializedName("message")
-    @Expose
-    private String message;
     @SerializedName("results")
     @Expose
     private List<FollowingDatum> results = null;
@@ -21,14 +15,6 @@ public class FollowingData {
     private Integer followingCount;
 
     public FollowingData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<FollowingDatum> getResults() {

@@ -7,12 +7,6 @@ import java.util.List;
 
 public class FriendsData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
-    @SerializedName("message")
-    @Expose
-    private String message;
     @SerializedName("results")
     @Expose
     private List<FriendsDatum> results = null;
@@ -21,14 +15,6 @@ public class FriendsData {
     private Integer friendsCount;
 
     public FriendsData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     public List<FriendsDatum> getResults() {

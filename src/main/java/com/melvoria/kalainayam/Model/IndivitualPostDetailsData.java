@@ -7,9 +7,6 @@ import java.util.List;
 
 public class IndivitualPostDetailsData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -21,10 +18,6 @@ public class IndivitualPostDetailsData {
     private List<Comment> comments = null;
 
     public IndivitualPostDetailsData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

@@ -7,9 +7,6 @@ import java.util.List;
 
 public class PostCategoryData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -18,10 +15,6 @@ public class PostCategoryData {
     private List<PostCategoryDatum> results = null;
 
     public PostCategoryData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

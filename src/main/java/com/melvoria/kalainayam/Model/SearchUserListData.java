@@ -7,9 +7,6 @@ import java.util.List;
 
 public class SearchUserListData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -18,10 +15,6 @@ public class SearchUserListData {
     private List<SearchUserListDatum> results = null;
 
     public SearchUserListData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

@@ -7,9 +7,6 @@ import java.util.List;
 
 public class UserDetailsData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -18,10 +15,6 @@ public class UserDetailsData {
     private List<UserDetailsDatum> results = null;
 
     public UserDetailsData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

@@ -7,9 +7,6 @@ import java.util.List;
 
 public class UserNotificationData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -18,10 +15,6 @@ public class UserNotificationData {
     private List<UserNotificationDatum> results = null;
 
     public UserNotificationData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

@@ -5,9 +5,6 @@ import com.google.gson.annotations.SerializedName;
 
 public class UserProfileData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -16,10 +13,6 @@ public class UserProfileData {
     private UserProfileDatum results;
 
     public UserProfileData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {

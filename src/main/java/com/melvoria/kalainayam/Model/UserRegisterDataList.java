@@ -18,11 +18,7 @@ public class UserRegisterDataList {
     @Expose
     private String countryCode;
 
-    public UserRegisterDataList() {
-    }
-
     public UserRegisterDataList(String userName, String password, Long mobileNumber, String countryCode) {
-        super();
         this.userName = userName;
         this.password = password;
         this.mobileNumber = mobileNumber;

@@ -7,9 +7,6 @@ import java.util.List;
 
 public class VisitorFullPostsData {
 
-    @SerializedName("statusCode")
-    @Expose
-    private Integer statusCode;
     @SerializedName("message")
     @Expose
     private String message;
@@ -18,10 +15,6 @@ public class VisitorFullPostsData {
     private List<VisitorFullPostsDatum> results = null;
 
     public VisitorFullPostsData() {
-    }
-
-    public Integer getStatusCode() {
-        return statusCode;
     }
 
     public String getMessage() {
