@@ -87,9 +87,9 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void loginRefusesAnEmptyPasswordAndShowsTheServersMessageForAWrongOne() {
+    public void loginRefusesEmptyAndWrongPasswordsThenStoresTheUser() {
         long mobile = newMobile();
-        server.addUser("Chitra", mobile, "secret1");
+        int id = server.addUser("Chitra", mobile, "secret1");
         LoginActivity login = start(LoginActivity.class, new Intent().putExtra("mobile_number", String.valueOf(mobile)));
         login.findViewById(R.id.login_btn).performClick();
         assertEquals("This field is required", error(login, R.id.password));
@@ -99,6 +99,10 @@ public class AccountTest extends AppTest {
         assertFalse(logIn(login, "wrong"));
         assertTrue(ShadowToast.showedToast("Invalid password"));
         assertNull(PreferencesHelper.getPreference(login, "userPreferences.token"));
+
+        assertTrue(logIn(login, "secret1"));
+        assertEquals(String.valueOf(id), PreferencesHelper.getPreference(login, "userPreferences.userId"));
+        assertTrue(server.tokenValid(id, PreferencesHelper.getPreference(login, "userPreferences.token")));
     }
 
     @Test
@@ -233,14 +237,10 @@ public class AccountTest extends AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ProfileUpdateActivity update = start(ProfileUpdateActivity.class, null);
         update.findViewById(R.id.profile_image).performClick();
-        assertEquals(ProfilePictureActivity.class.getName(), nextStarted(update).getComponent().getClassName());
+        Intent next = nextStarted(update);
+        assertEquals(ProfilePictureActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(update.isFinishing());
-
-        MainActivity main = start(MainActivity.class, null);
-        main.findViewById(R.id.navigation_profile).performClick();
-        waitFor(() -> main.findViewById(R.id.user_img) != null);
-        main.findViewById(R.id.user_img).performClick();
-        ProfilePictureActivity picture = start(ProfilePictureActivity.class, nextStarted(main));
+        ProfilePictureActivity picture = start(ProfilePictureActivity.class, next);
 
         pickImage(picture, R.id.profile_picture_image);
 

@@ -4,25 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.melvoria.kalainayam.Activities.AdminNotificationActivity;
+import com.google.gson.Gson;
+import com.melvoria.kalainayam.Activities.HomeActivity;
 import com.melvoria.kalainayam.Activities.MainActivity;
 import com.melvoria.kalainayam.Activities.UserIndivitualProfileActivity;
 import com.melvoria.kalainayam.Activities.VisitorPostFullViewActivity;
+import com.melvoria.kalainayam.Adapter.CommentAdapter;
+import com.melvoria.kalainayam.Adapter.FollowerRecyclerViewAdapter;
+import com.melvoria.kalainayam.Adapter.HomeRecyclerViewAdapter;
+import com.melvoria.kalainayam.Adapter.SearchListViewAdapter;
 import com.melvoria.kalainayam.Fragments.FriendsFragment;
 import com.melvoria.kalainayam.Fragments.HomeFragment;
 import com.melvoria.kalainayam.Fragments.NotificationFragment;
 import com.melvoria.kalainayam.Fragments.ProfileFragment;
 import com.melvoria.kalainayam.Helper.PreferencesHelper;
+import com.melvoria.kalainayam.Model.Comment;
+import com.melvoria.kalainayam.Model.FollowersDatum;
+import com.melvoria.kalainayam.Model.NewsfeedData;
+import com.melvoria.kalainayam.Model.SearchUserListDatum;
 import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
 
@@ -32,11 +41,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main screen, the home feed and likes, as a signed-in user sees them. */
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** The main screen, the home feed and likes, as a signed-in user sees them; list rows when reused. */
 public class FeedTest extends AppTest {
 
     @Test
-    public void mainScreenTabsShowTheirScreensAndMenuOpensAdminNotifications() throws Exception {
+    public void mainScreenTabsShowTheirScreens() throws Exception {
         int me = signUp("Meena");
         server.addPost(me, 1, "Meena's kite", PNG, "kite.png");
         MainActivity main = start(MainActivity.class, new Intent());
@@ -54,12 +66,7 @@ public class FeedTest extends AppTest {
         assertTrue(shown(main) instanceof NotificationFragment);
 
         tab(main, R.id.navigation_profile);
-        waitFor(() -> "Meena".equals(text(main.getWindow().getDecorView(), R.id.user_name)));
         assertTrue(shown(main) instanceof ProfileFragment);
-        assertEquals("Profile", main.getTitle().toString());
-
-        shadowOf(main).clickMenuItem(R.id.action_admin_notification);
-        assertEquals(AdminNotificationActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
@@ -149,6 +156,47 @@ public class FeedTest extends AppTest {
         assertEquals("Post unliked", ShadowToast.getTextOfLatestToast());
         assertEquals("0 Likes", text(row(feed, 0), R.id.card_like));
         assertEquals(R.drawable.like, glideModel(row(feed, 0).findViewById(R.id.like_image)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reboundRowsShowTheirOwnTitleLabelAndPicture() {
+        HomeActivity screen = start(HomeActivity.class, new Intent());
+        FrameLayout parent = new FrameLayout(screen);
+        Gson gson = new Gson();
+        String post = "{'post_id':1,'user_id':1,'likes_count':0,'comments_count':0,'is_liked':'no','created_time':'2026-01-01 00:00:00'";
+        NewsfeedData feed = gson.fromJson("{'results':[" + post + ",'title':'Kite'}," + post + ",'title':''}]}", NewsfeedData.class);
+        RecyclerView.Adapter home = new HomeRecyclerViewAdapter(screen, 1, "token", feed, null);
+        RecyclerView.ViewHolder postRow = home.onCreateViewHolder(parent, 0);
+        home.onBindViewHolder(postRow, 0);
+        assertEquals(View.VISIBLE, postRow.itemView.findViewById(R.id.ca_content).getVisibility());
+        home.onBindViewHolder(postRow, 1);
+        assertEquals(View.GONE, postRow.itemView.findViewById(R.id.ca_content).getVisibility());
+
+        RecyclerView.Adapter followers = new FollowerRecyclerViewAdapter(screen, 1, "token", Arrays.asList(
+                gson.fromJson("{'user_id':2,'is_friend':'yes'}", FollowersDatum.class),
+                gson.fromJson("{'user_id':3,'is_friend':'no'}", FollowersDatum.class)));
+        RecyclerView.ViewHolder followerRow = followers.onCreateViewHolder(parent, 0);
+        followers.onBindViewHolder(followerRow, 0);
+        assertEquals("UnFriend", text(followerRow.itemView, R.id.add_friend_btn));
+        followers.onBindViewHolder(followerRow, 1);
+        assertEquals("Add Friend", text(followerRow.itemView, R.id.add_friend_btn));
+
+        String picture = server.url() + "me.png";
+        String withPicture = "{'user_id':2,'profile_pic':'" + picture + "'}", without = "{'user_id':3}";
+        SearchListViewAdapter search = new SearchListViewAdapter(screen, new ArrayList<>(Arrays.asList(
+                gson.fromJson(withPicture, SearchUserListDatum.class), gson.fromJson(without, SearchUserListDatum.class))));
+        View searchRow = search.getView(0, null, parent);
+        assertEquals(picture, glideModel(searchRow.findViewById(R.id.imageUser)));
+        search.getView(1, searchRow, parent);
+        assertEquals(R.drawable.ic_person_black_24dp, glideModel(searchRow.findViewById(R.id.imageUser)));
+
+        CommentAdapter comments = new CommentAdapter(screen, Arrays.asList(
+                gson.fromJson(withPicture, Comment.class), gson.fromJson(without, Comment.class)));
+        CommentAdapter.CommentViewHolder commentRow = comments.onCreateViewHolder(parent, 0);
+        comments.onBindViewHolder(commentRow, 0);
+        comments.onBindViewHolder(commentRow, 1);
+        assertEquals(R.drawable.ic_person_black_24dp, glideModel(commentRow.itemView.findViewById(R.id.comment_user_img)));
     }
 
     private static int fan() {

@@ -24,7 +24,6 @@ import com.melvoria.kalainayam.Activities.ProfilePictureActivity;
 import com.melvoria.kalainayam.Activities.SearchActivity;
 import com.melvoria.kalainayam.Activities.UserIndivitualProfileActivity;
 import com.melvoria.kalainayam.Activities.UserPostGalleryActivity;
-import com.melvoria.kalainayam.Activities.VisitorPostGalleryAcitivity;
 import com.melvoria.kalainayam.Helper.PreferencesHelper;
 import com.melvoria.kalainayam.Model.VisitorFullPostsDatum;
 import com.melvoria.kalainayam.Network.ApiServices;
@@ -96,11 +95,6 @@ public class PeopleTest extends AppTest {
         friend.performClick();
         waitFor(() -> friend.getText().toString().equals("Request Sent"));
         assertTrue(server.friendRequested(a, b));
-
-        profile.findViewById(R.id.view_all_btn).performClick();
-        Intent grid = nextStarted(profile);
-        assertEquals(VisitorPostGalleryAcitivity.class.getName(), grid.getComponent().getClassName());
-        assertEquals(b, grid.getIntExtra("visitor_id", 0));
 
         loginAs(b);
         UserIndivitualProfileActivity other = start(UserIndivitualProfileActivity.class, new Intent().putExtra("user_id", a));

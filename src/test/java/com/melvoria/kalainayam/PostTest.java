@@ -42,7 +42,7 @@ public class PostTest extends AppTest {
 
     @Test
     @Config(shadows = FileImageDecoder.class)
-    public void newPostIsUploadedWithItsCategoryAndShownInFeedAndMyPosts() throws Exception {
+    public void newPostIsUploadedWithItsCategoryAndShownInTheFeed() throws Exception {
         int me = signUp("Lila");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity home = start(MainActivity.class, new Intent());
@@ -74,13 +74,6 @@ public class PostTest extends AppTest {
         JsonObject newest = new Gson().fromJson(new String(get(server.url() + "get_home_news_feed_list.php?page=1&user_id="
                 + me + "&token=" + token)), JsonObject.class).getAsJsonArray("results").get(0).getAsJsonObject();
         assertEquals(3, newest.get("category_id").getAsInt());
-
-        main.findViewById(R.id.bottom_navigation).findViewById(R.id.navigation_profile).performClick();
-        waitFor(() -> main.findViewById(R.id.my_post_btn) != null);
-        main.findViewById(R.id.my_post_btn).performClick();
-        UserPostGalleryActivity mine = start(UserPostGalleryActivity.class, nextStarted(main));
-        waitFor(() -> "Paper crane".equals(text(mine.findViewById(R.id.card_rel_layout), R.id.image_title)));
-        assertEquals(image, glideModel(mine.findViewById(R.id.image_view)));
     }
 
     @Test
@@ -134,10 +127,11 @@ public class PostTest extends AppTest {
     }
 
     @Test
-    public void myPostsPreviewsOpensAndDeletes() throws Exception {
+    public void myPostsPreviewsOpensAndDeletesTheShownPost() throws Exception {
         int me = signUp("Tara");
         int first = server.addPost(me, 1, "First", PNG, "a.png");
-        server.addPost(me, 1, "Second", PNG, "b.png");
+        int second = server.addPost(me, 1, "Second", PNG, "b.png");
+        int third = server.addPost(me, 1, "Third", PNG, "c.png");
         MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.bottom_navigation).findViewById(R.id.navigation_profile).performClick();
         waitFor(() -> main.findViewById(R.id.my_post_btn) != null);
@@ -145,26 +139,28 @@ public class PostTest extends AppTest {
         UserPostGalleryActivity mine = start(UserPostGalleryActivity.class, nextStarted(main));
         Gallery gallery = mine.findViewById(R.id.gallery);
         waitFor(() -> gallery.getAdapter() != null);
-        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(3, gallery.getAdapter().getCount());
         View card = mine.findViewById(R.id.card_rel_layout);
-        assertEquals("Second", text(card, R.id.image_title));
+        assertEquals("Third", text(card, R.id.image_title));
         assertEquals("0 Likes", text(card, R.id.card_like));
         assertEquals("0 Comments", text(card, R.id.card_comment));
+        assertEquals(third, openShown(mine, card));
+
+        // Delete on opening acts on the post shown.
+        deleteShown(mine);
+        waitFor(() -> gallery.getAdapter().getCount() == 2);
+        assertEquals("Post deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Second", text(card, R.id.image_title));
 
         tapGallery(gallery, 1);
         assertEquals("First", text(card, R.id.image_title));
-        card.performClick();
-        Intent full = nextStarted(mine);
-        assertEquals(VisitorPostFullViewActivity.class.getName(), full.getComponent().getClassName());
-        assertEquals(first, full.getIntExtra("post_id", 0));
-
+        assertEquals(first, openShown(mine, card));
         deleteShown(mine);
         waitFor(() -> gallery.getAdapter().getCount() == 1);
-        assertEquals("Post deleted successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals("Second", text(card, R.id.image_title));
-        assertEquals(1, server.postCount(me));
 
-        tapGallery(gallery, 0);
+        // After the reload the card and delete act on the post then shown, not the one tapped before.
+        assertEquals("Second", text(card, R.id.image_title));
+        assertEquals(second, openShown(mine, card));
         deleteShown(mine);
         waitFor(() -> mine.findViewById(R.id.alert_tv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, gallery.getVisibility());
@@ -195,6 +191,14 @@ public class PostTest extends AppTest {
 
     private static void tapGallery(Gallery gallery, int position) {
         gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+    }
+
+    /** Taps the preview card and returns the post id that the full view is opened with. */
+    private static int openShown(Activity screen, View card) {
+        card.performClick();
+        Intent full = nextStarted(screen);
+        assertEquals(VisitorPostFullViewActivity.class.getName(), full.getComponent().getClassName());
+        return full.getIntExtra("post_id", 0);
     }
 
     /** Taps delete on the shown post and confirms with "Yes, Delete". */

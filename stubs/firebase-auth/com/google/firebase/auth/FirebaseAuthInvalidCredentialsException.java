@@ -1,5 +1,5 @@
 // Stand-in for firebase-auth (a sign-in service that can't be had here).
-// Thrown/reported when a phone number is malformed or a verification code does not match.
+// Reported when a verification code does not match.
 package com.google.firebase.auth;
 
 import androidx.annotation.NonNull;

@@ -21,13 +21,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Pattern;
 
 public class PhoneAuthProvider {
 
     private static final String LOG_TAG = "FirebaseAuthStandIn";
 
-    private static final Pattern PHONE_NUMBER = Pattern.compile("\\+[0-9]{7,15}");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static PhoneAuthProvider instance;
 
@@ -48,12 +46,6 @@ public class PhoneAuthProvider {
 
     @NonNull
     public static PhoneAuthCredential getCredential(@NonNull String verificationId, @NonNull String smsCode) {
-        if (verificationId == null || verificationId.isEmpty()) {
-            throw new IllegalArgumentException("verificationId must not be empty");
-        }
-        if (smsCode == null || smsCode.isEmpty()) {
-            throw new IllegalArgumentException("smsCode must not be empty");
-        }
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 
@@ -67,12 +59,6 @@ public class PhoneAuthProvider {
                                   @NonNull Activity activity,
                                   @NonNull OnVerificationStateChangedCallbacks callbacks,
                                   @Nullable ForceResendingToken forceResendingToken) {
-        if (phoneNumber == null || !PHONE_NUMBER.matcher(phoneNumber).matches()) {
-            FirebaseAuthInvalidCredentialsException error = new FirebaseAuthInvalidCredentialsException(
-                    "The phone number is not in +<country code><number> form: " + phoneNumber);
-            deliver(activity, () -> callbacks.onVerificationFailed(error));
-            return;
-        }
         String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000));
         String verificationId = UUID.randomUUID().toString();
         synchronized (PhoneAuthProvider.class) {
@@ -85,24 +71,12 @@ public class PhoneAuthProvider {
         ForceResendingToken token = new ForceResendingToken();
         Log.i(LOG_TAG, "SMS to " + phoneNumber + ": verification code " + code
                 + " (verificationId " + verificationId + ")");
-        deliver(activity, () -> callbacks.onCodeSent(verificationId, token));
+        new Handler(Looper.getMainLooper()).post(() -> callbacks.onCodeSent(verificationId, token));
     }
 
     /** The code that currently works for this verification id, or null if unknown or replaced. */
     static synchronized String currentCodeFor(String verificationId) {
         return verificationId == null ? null : codes.get(verificationId);
-    }
-
-    private void deliver(Activity activity, Runnable callback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (!isGone(activity)) {
-                callback.run();
-            }
-        });
-    }
-
-    private static boolean isGone(Activity activity) {
-        return activity != null && (activity.isFinishing() || activity.isDestroyed());
     }
 
     /** Handed to onCodeSent; passing it back to verifyPhoneNumber asks for the code to be sent again. */

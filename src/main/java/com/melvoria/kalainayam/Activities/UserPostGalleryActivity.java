@@ -96,8 +96,7 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                 postLike.setText(likeList.get(position)+" Likes");
                 postComment.setText(commentList.get(position)+" Comments");
                 // The delete and card listeners are re-bound on every gallery tap and capture that
-                // tap's position, so they act on the most recently tapped post. Before the first
-                // tap neither view has a listener, even though post 0 is already displayed.
+                // tap's position, so they act on the post that the preview shows.
                 deletePost.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -110,7 +109,7 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 // The post id is looked up when Yes is pressed, using the position
-                                // captured at tap time.
+                                // of the shown post.
                                 deletePost(userId,token,postID.get(position));
                             }
                         });
@@ -223,8 +222,9 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                                 new UserPostGalleryAdapter(UserPostGalleryActivity.this,listImage,titleList,likeList,commentList,postID);
                         gallery.setAdapter(adapter);
 
-                        // Post 0 is shown as the initial selection. Index 0 exists because the
-                        // size check above excludes an empty list.
+                        // Post 0 is shown as the initial selection, with its delete and card
+                        // listeners bound as a tap binds them. Index 0 exists because the size
+                        // check above excludes an empty list.
                         postTitle.setText(titleList.get(0));
                         Glide.with(UserPostGalleryActivity.this)
                                 .load(listImage.get(0))
@@ -232,6 +232,7 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                                 .into(selectedImage);
                         postLike.setText(likeList.get(0)+" Likes");
                         postComment.setText(commentList.get(0)+" Comments");
+                        gallery.performItemClick(null, 0, 0);
                     }else {
 
                         // A 200 response with no posts swaps the gallery and card for alertTv.

@@ -47,10 +47,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // conversion.
         holder.tv_date.setText(mData.get(position).getCreatedTime());
         String image = mData.get(position).getProfilePic();
-        // With a null or empty picture URL, Glide is not called and the image view is left as it
-        // is.
+        // With a null or empty picture URL, the placeholder is shown.
         if(image != null && !image.isEmpty()){
             Glide.with(mContext).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img_user);
+        } else {
+            Glide.with(mContext).load(R.drawable.ic_person_black_24dp).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.img_user);
         }
 
     }

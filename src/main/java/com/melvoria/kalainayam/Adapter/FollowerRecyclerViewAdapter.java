@@ -70,10 +70,12 @@ public class FollowerRecyclerViewAdapter extends RecyclerView.Adapter<FollowerRe
         holder.userName.setText(itemList.get(position).getUserName());
         holder.userStatus.setText(itemList.get(position).getStatus());
 
-        // Only "yes" (in any case) changes the label. Any other value leaves the button text from
-        // the layout.
+        // "yes" (in any case) labels the button "UnFriend"; any other value, the layout's
+        // "Add Friend".
         if(itemList.get(position).getIsFriend().equalsIgnoreCase("yes")){
             holder.addFriend.setText("UnFriend");
+        }else {
+            holder.addFriend.setText("Add Friend");
         }
 
         String proPic = itemList.get(position).getProfilePic();

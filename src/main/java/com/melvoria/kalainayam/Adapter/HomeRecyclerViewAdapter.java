@@ -116,11 +116,13 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
         holder.status.setText(itemList.get(position).getStatus());
 String postTitle = itemList.get(position).getTitle();
 
-// The title view is made visible and filled only for a non-null, non-empty title.
+// The title view is made visible and filled only for a non-null, non-empty title, else hidden.
 if (postTitle !=null && !postTitle.isEmpty()){
     holder.postTitle.setVisibility(View.VISIBLE);
     holder.postTitle.setText(postTitle);
 
+}else {
+    holder.postTitle.setVisibility(View.GONE);
 }
         String date = itemList.get(position).getCreatedTime();
         // Created times arrive as "yyyy-MM-dd HH:mm:ss" in GMT. They are shown relative to now at

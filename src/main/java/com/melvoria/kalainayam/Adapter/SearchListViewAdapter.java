@@ -99,9 +99,11 @@ public class SearchListViewAdapter extends BaseAdapter {
         holder.userStatus.setText(searchUserListDatumList.get(position).getStatus());
         String pic = searchUserListDatumList.get(position).getProfilePic();
 
-        // The picture is loaded only for a non-empty URL.
+        // The picture is loaded for a non-empty URL, else the placeholder.
         if (pic != null && !pic.isEmpty()){
             Glide.with(mContext).load(pic).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.circleImageView);
+        } else {
+            Glide.with(mContext).load(R.drawable.ic_person_black_24dp).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.circleImageView);
         }
         // Listen for ListView Item Click
         holder.linearLayout.setOnClickListener(new View.OnClickListener() {
