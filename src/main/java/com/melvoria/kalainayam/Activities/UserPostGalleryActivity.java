@@ -222,16 +222,9 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                                 new UserPostGalleryAdapter(UserPostGalleryActivity.this,listImage,titleList,likeList,commentList,postID);
                         gallery.setAdapter(adapter);
 
-                        // Post 0 is shown as the initial selection, with its delete and card
-                        // listeners bound as a tap binds them. Index 0 exists because the size
-                        // check above excludes an empty list.
-                        postTitle.setText(titleList.get(0));
-                        Glide.with(UserPostGalleryActivity.this)
-                                .load(listImage.get(0))
-                                .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .into(selectedImage);
-                        postLike.setText(likeList.get(0)+" Likes");
-                        postComment.setText(commentList.get(0)+" Comments");
+                        // Post 0 is shown as the initial selection through the tap handler, which
+                        // fills the preview and binds its delete and card listeners. Index 0
+                        // exists because the size check above excludes an empty list.
                         gallery.performItemClick(null, 0, 0);
                     }else {
 
