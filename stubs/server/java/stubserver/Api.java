@@ -64,6 +64,8 @@ final class Api {
     private final Map<Integer, String> categories = new LinkedHashMap<>();
     private final JsonArray adminNotifications;
     private boolean adminHidden; // a test's "none"
+    private final Map<String, Integer> failNext = new HashMap<>(); // endpoint -> HTTP status of its next reply
+    private final Set<String> dropped = new HashSet<>(); // endpoints whose calls go unanswered
     private int nextUser = 1, nextPost = 1, nextImage = 1;
 
     Api(Supplier<String> base) {
@@ -100,6 +102,9 @@ final class Api {
     // ---- dispatch ----
 
     synchronized Reply call(StubServer.Req r) {
+        if (dropped.contains(r.endpoint)) return new Reply(0, null);
+        Integer forced = failNext.remove(r.endpoint);
+        if (forced != null) return new Reply(forced, msg(forced, "Service unavailable"));
         try {
             return new Reply(200, route(r));
         } catch (Fail f) {
@@ -174,7 +179,7 @@ final class Api {
 
     private Object login(StubServer.Req r) {
         long mobile = mobile(str(r, "mobile_number"));
-        String password = str(r, "password");
+        String password = secret(r, "password");
         Integer id = userIdOf(mobile);
         if (id == null) throw new Fail(404, "MobileNumber Not Exists");
         User u = users.get(id);
@@ -191,7 +196,7 @@ final class Api {
 
     private Object resetPassword(StubServer.Req r) {
         long mobile = mobile(str(r, "mobile_number"));
-        String password = str(r, "password");
+        String password = secret(r, "password");
         if (password.trim().isEmpty()) throw new Fail(400, "Password is required");
         Integer id = userIdOf(mobile);
         if (id == null) throw new Fail(404, "MobileNumber Not Exists");
@@ -202,7 +207,7 @@ final class Api {
 
     private Object changePassword(StubServer.Req r) {
         User u = auth(r, "user_id");
-        String old = str(r, "old_password"), neu = str(r, "new_password");
+        String old = secret(r, "old_password"), neu = secret(r, "new_password");
         if (!u.password.equals(old)) throw new Fail(400, "Old password is incorrect");
         if (neu.trim().isEmpty()) throw new Fail(400, "New password is required");
         u.password = neu;
@@ -524,6 +529,13 @@ final class Api {
 
     synchronized void hideAdminNotifications(boolean hidden) { adminHidden = hidden; }
 
+    synchronized void failNext(String endpoint, int http) { failNext.put(endpoint, http); }
+
+    synchronized void drop(String endpoint, boolean dropped) {
+        if (dropped) this.dropped.add(endpoint);
+        else this.dropped.remove(endpoint);
+    }
+
     synchronized boolean tokenValid(int userId, String token) {
         return token != null && Integer.valueOf(userId).equals(tokens.get(token));
     }
@@ -671,6 +683,13 @@ final class Api {
 
     private static String str(StubServer.Req r, String key) {
         String v = r.query.get(key);
+        if (v == null) throw new Fail(400, "Missing parameter: " + key);
+        return v;
+    }
+
+    /** A password: read from the form body only, never from the URL. */
+    private static String secret(StubServer.Req r, String key) {
+        String v = r.form.get(key);
         if (v == null) throw new Fail(400, "Missing parameter: " + key);
         return v;
     }

@@ -25,10 +25,11 @@ public class StubServer {
         byte[] data;
     }
 
-    /** A parsed request: query parameters, multipart parts and the raw body. */
+    /** A parsed request: query parameters, form fields, multipart parts and the raw body. */
     static final class Req {
         String endpoint;
         final Map<String, String> query = new HashMap<>();
+        final Map<String, String> form = new HashMap<>();
         final Map<String, Part> parts = new HashMap<>();
         byte[] body = new byte[0];
     }
@@ -78,6 +79,10 @@ public class StubServer {
     public List<String> feedbacks() { return api.feedbacks(); }
     /** With true the admin notifications list is empty; false brings back the data file's. */
     public void hideAdminNotifications(boolean hidden) { api.hideAdminNotifications(hidden); }
+    /** The endpoint's next call answers with this HTTP status (and a message body), doing no work. */
+    public void failNext(String endpoint, int http) { api.failNext(endpoint, http); }
+    /** While true, the endpoint's calls are closed unanswered, as when the network is lost. */
+    public void drop(String endpoint, boolean dropped) { api.drop(endpoint, dropped); }
     public boolean tokenValid(int userId, String token) { return api.tokenValid(userId, token); }
     public Integer userIdOf(long mobileNumber) { return api.userIdOf(mobileNumber); }
     public boolean follows(int userId, int otherId) { return api.follows(userId, otherId); }
@@ -120,8 +125,11 @@ public class StubServer {
             }
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.toLowerCase().startsWith("multipart/form-data")) parseMultipart(ct, req);
+            if (ct != null && ct.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+                parseQuery(new String(req.body, StandardCharsets.UTF_8), req.form);
+            }
             Api.Reply reply = api.call(req);
-            sendJson(ex, reply.http(), reply.json());
+            if (reply.http() != 0) sendJson(ex, reply.http(), reply.json());
         } catch (RuntimeException e) {
             e.printStackTrace();
             sendJson(ex, 500, Api.msg(500, "Server error: " + e));

@@ -26,6 +26,8 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Headers;
 import retrofit2.http.Multipart;
@@ -35,10 +37,11 @@ import retrofit2.http.Query;
 
 public interface ApiServices {
 
+    @FormUrlEncoded
     @POST("user_login.php")
     Call<UserLoginData> userLogin(
             @Query("mobile_number") Long mobilenumber,
-            @Query("password") String Password
+            @Field("password") String Password
     );
 
     @POST("user_registration.php")
@@ -169,10 +172,11 @@ public interface ApiServices {
             @Query("mobile_number") String mobilenumber
     );
 
+    @FormUrlEncoded
     @POST("reset_password.php")
     Call<SuccessMessageModel> forgotPassword(
             @Query("mobile_number") String mobilenumber,
-            @Query("password") String new_password
+            @Field("password") String new_password
     );
 
     @GET("get_post_details.php")
@@ -196,12 +200,13 @@ public interface ApiServices {
             @Query("token") String token
     );
 
+    @FormUrlEncoded
     @POST("change_password.php")
     Call<SuccessMessageModel> changePassword(
             @Query("user_id") int user_id,
             @Query("token") String token,
-            @Query("old_password") String old_password,
-            @Query("new_password") String new_password
+            @Field("old_password") String old_password,
+            @Field("new_password") String new_password
     );
 
     @GET("following_details.php")
