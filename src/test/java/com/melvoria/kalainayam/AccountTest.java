@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.auth.PhoneAuthProvider;
 import com.melvoria.kalainayam.Activities.ChangePasswordActivity;
 import com.melvoria.kalainayam.Activities.ForgotPasswordActivity;
 import com.melvoria.kalainayam.Activities.HomeActivity;
@@ -33,13 +35,18 @@ import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+
+import okhttp3.OkHttpClient;
 
 /** Sign-in and account jobs, each run from its screen against the web service's stand-in. */
 public class AccountTest extends AppTest {
@@ -54,6 +61,7 @@ public class AccountTest extends AppTest {
         assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
         assertEquals(String.valueOf(fresh), register.getStringExtra("mobile_number"));
         assertEquals("+91", register.getStringExtra("country_code"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         long known = newMobile();
         server.addUser("Asha", known, "secret1");
@@ -63,6 +71,13 @@ public class AccountTest extends AppTest {
         Intent login = nextStarted(home);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(String.valueOf(known), login.getStringExtra("mobile_number"));
+
+        server.failNext("check_mobile_number", 500);
+        HomeActivity failed = start(HomeActivity.class, null);
+        type(failed, R.id.mobile_no_edt, known);
+        failed.findViewById(R.id.continue_btn).performClick();
+        waitFor(() -> ShadowToast.showedToast("Try Again Later"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -120,7 +135,11 @@ public class AccountTest extends AppTest {
         forgot.findViewById(R.id.fp_btn_generateOTP).performClick();
         waitFor(() -> ShadowToast.showedToast("MobileNumber is not registered"));
 
+        server.failNext("check_mobile_number", 500);
         type(forgot, R.id.fp_et_phone_number, mobile);
+        forgot.findViewById(R.id.fp_btn_generateOTP).performClick();
+        waitFor(() -> ShadowToast.showedToast("Network Problem"));
+        assertTrue(forgot.findViewById(R.id.fp_btn_generateOTP).isEnabled());
         forgot.findViewById(R.id.fp_btn_generateOTP).performClick();
         waitFor(() -> ShadowToast.showedToast("Code Sent "));
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.fp_verify_content_layout).getVisibility());
@@ -139,12 +158,31 @@ public class AccountTest extends AppTest {
         forgot.findViewById(R.id.fp_btn_reset_pw).performClick();
         assertEquals("Passwords do not match", ((EditText) forgot.findViewById(R.id.fp_et_confirm_password)).getError());
         type(forgot, R.id.fp_et_confirm_password, "newpass1");
+        server.failNext("reset_password", 500);
+        forgot.findViewById(R.id.fp_btn_reset_pw).performClick();
+        waitFor(() -> ShadowToast.showedToast("Your Password is not reset"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         forgot.findViewById(R.id.fp_btn_reset_pw).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted(forgot).getComponent().getClassName());
         assertTrue(ShadowToast.showedToast("Your password is reset, Now you may login!"));
 
         assertFalse(logIn(login, "oldpass1"));
         assertTrue(logIn(login, "newpass1"));
+    }
+
+    @Test
+    public void forgotPasswordShowsTheResetFormWhenTheCodeIsReadAutomatically() {
+        long mobile = newMobile();
+        server.addUser("Durga", mobile, "oldpass1");
+        ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, null);
+        type(forgot, R.id.fp_et_phone_number, mobile);
+        forgot.findViewById(R.id.fp_btn_generateOTP).performClick();
+        waitFor(() -> ShadowToast.showedToast("Code Sent "));
+        // What the sign-in service hands over when it reads the SMS itself
+        PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks = ReflectionHelpers.getField(forgot, "mCallback");
+        callbacks.onVerificationCompleted(PhoneAuthProvider.getCredential(
+                ReflectionHelpers.getField(forgot, "mVerificationCode"), otpSentTo("+91" + mobile)));
+        waitFor(() -> forgot.findViewById(R.id.fp_password_reset_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -227,6 +265,36 @@ public class AccountTest extends AppTest {
         assertEquals("gowri@example.org", text(again, R.id.email_et));
         assertEquals(String.valueOf(newMobile), text(again, R.id.mob_num_et));
         assertEquals("1/1/" + year, text(again, R.id.dob_et));
+        pickDate(again, today.get(Calendar.YEAR) - 20, 0, 1);
+        again.findViewById(R.id.prof_update_btn).performClick();
+        assertFalse(again.isFinishing());
+
+        // The stored date counts, not the one picked and refused on the last visit
+        ProfileUpdateActivity third = start(ProfileUpdateActivity.class, null);
+        waitFor(() -> ("1/1/" + year).equals(text(third, R.id.dob_et)));
+        type(third, R.id.user_name_et, "Gowri R");
+        third.findViewById(R.id.prof_update_btn).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(third).getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void profileTabSurvivesAnErrorReplyAndOneAfterLeaving() throws Exception {
+        signUp("Gita");
+        server.failNext("get_user_details", 500);
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.navigation_profile).performClick();
+        waitFor(() -> ShadowToast.showedToast("Failed"));
+
+        server.drop("get_user_details", true);
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        left.get().findViewById(R.id.navigation_profile).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy();
+        OkHttpClient http = ReflectionHelpers.getStaticField(ServiceGenerator.class, "httpClient");
+        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.drop("get_user_details", false);
     }
 
     @Test

@@ -102,6 +102,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     // otherwise the server's message is shown and the user stays on the form to
                     // retry.
                     if (passwordResponse.getStatusCode().intValue() == 200) {
+                        if (ChangePasswordActivity.this.progressDialog.isShowing() && ChangePasswordActivity.this.progressDialog != null) {
+                            ChangePasswordActivity.this.progressDialog.dismiss();
+                        }
                         Toast.makeText(ChangePasswordActivity.this, passwordResponse.getMessage(), 0).show();
                         // Finishing after starting MainActivity removes this screen, so Back does
                         // not return to the form.

@@ -131,7 +131,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         SignInWithPhone(credential);
                         mVerifyOTP.setEnabled(false);
                     } catch (Exception e) {
-
+                        Toast.makeText(ForgotPasswordActivity.this, "Verification Failed", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -203,6 +203,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         call.enqueue(new Callback<SuccessMessageModel>() {
             @Override
             public void onResponse(Call<SuccessMessageModel> call, Response<SuccessMessageModel> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Exception(response.message()));
+                    return;
+                }
                 int statuscode = response.body().getStatusCode();
                 if (statuscode == 200) {
                     String msg = response.body().getMessage();
@@ -224,6 +228,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<SuccessMessageModel> call, Throwable t) {
                 progressDialog.dismiss();
+                mGenerateOTP.setEnabled(true);
+                Toast.makeText(ForgotPasswordActivity.this, "Network Problem", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -279,7 +285,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 int statusCode = response.code();
                 String msg = response.message();
                 SuccessMessageModel successMessageModel = response.body();
-                String meessage = successMessageModel.getMessage();
+                String meessage = successMessageModel != null ? successMessageModel.getMessage() : msg;
 
                 if (statusCode == 200) {
                     int statuscode = successMessageModel.getStatusCode();
@@ -294,6 +300,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                         Toast.makeText(ForgotPasswordActivity.this, "Your Password is not reset", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    progressDialog.dismiss();
+                    Toast.makeText(ForgotPasswordActivity.this, "Your Password is not reset", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -341,6 +350,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             @Override
             public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 Toast.makeText(ForgotPasswordActivity.this, "Verification Completed", Toast.LENGTH_SHORT).show();
+                SignInWithPhone(phoneAuthCredential);
 
             }
 

@@ -60,6 +60,11 @@ public class HomeActivity extends AppCompatActivity {
         call.enqueue(new Callback<SuccessMessageModel>() {
             @Override
             public void onResponse(Call<SuccessMessageModel> call, Response<SuccessMessageModel> response) {
+                progressDialog.dismiss();
+                if (response.body() == null) {
+                    Toast.makeText(HomeActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int statuscode = response.body().getStatusCode();
                 if(statuscode == 200){
                     String msg = response.body().getMessage();

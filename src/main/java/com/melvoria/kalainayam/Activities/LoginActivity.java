@@ -154,6 +154,11 @@ public class LoginActivity extends AppCompatActivity {
                         PreferencesHelper.setPreference(LoginActivity.this,"userPreferences.userId",userId);
                         PreferencesHelper.setPreference(LoginActivity.this,"userPreferences.token",token);
 
+                        if (progressDialog.isShowing() && progressDialog != null) {
+
+                            progressDialog.dismiss();
+                        }
+
                         //Open main screen
                         Intent homeScreen = new Intent(LoginActivity.this, MainActivity.class);
                         startActivity(homeScreen);

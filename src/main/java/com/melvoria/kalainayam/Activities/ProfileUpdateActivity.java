@@ -28,7 +28,10 @@ import com.melvoria.kalainayam.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -52,7 +55,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
 
     CircleImageView profilePic;
 
-    // Session and form values; dobReg and ageDOB are set by the date picker
+    // Session and form values; dobReg and ageDOB are set from the loaded profile and by the date picker
     static String dobReg;
     static int ageDOB;
     String token;
@@ -87,7 +90,9 @@ public class ProfileUpdateActivity extends AppCompatActivity {
         }
 
         // The progress dialog shown above stays up until one of this call's callbacks dismisses
-        // it.
+        // it. The date of birth starts unset, not as an earlier visit left it.
+        dobReg = null;
+        ageDOB = 0;
         getUserDetails(userId,token);
 
         updateBtn.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +156,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
             cancel = true;
         }
         // Checks the date of birth has been picked
-        else if (ageDOB == 0) {
+        else if (ageDOB <= 0) {
             mDob.setError(getString(R.string.error_field_required));
             Toast.makeText(this, "Please Provide the Date of Birth", Toast.LENGTH_SHORT).show();
             focusView = mDob;
@@ -242,6 +247,14 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                     }
                     else {
                         Udob.setText(dateOfBirthResp);
+                        // Stored as the picker writes it, day/month/year
+                        try {
+                            Calendar born = Calendar.getInstance();
+                            born.setTime(new SimpleDateFormat("d/M/yyyy", Locale.US).parse(dateOfBirthResp));
+                            new DatePickerFragment().getAge(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
+                            dobReg = dateOfBirthResp;
+                        } catch (ParseException e) {
+                        }
                     }
 
                     String profilePictrueResp = userProfileData.getResults().getProfilePic();
@@ -288,6 +301,9 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                     // The server can report failure inside a 200 body through its own status code;
                     // only 200 there counts as success.
                     if (successMessageModel.getStatusCode() == 200){
+                        if (progressDialog.isShowing() && progressDialog != null){
+                            progressDialog.dismiss();
+                        }
                         Toast.makeText(ProfileUpdateActivity.this, successMessageModel.getMessage(), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(ProfileUpdateActivity.this, MainActivity.class);
                         startActivity(intent);
@@ -423,14 +439,11 @@ public class ProfileUpdateActivity extends AppCompatActivity {
                 if (months < 0) {
                     years--;
                     months = 12 - dobMonth + currMonth;
-                    if (now.get(Calendar.DATE) < choosenDate.get(Calendar.DATE)) {
-                        months--;
-                    }
                 }
                 else if (months == 0) {
                     if (now.get(Calendar.DATE) < choosenDate.get(Calendar.DATE)) {
                         years--;
-                        months = 11;
+                        months = 12;
                     }
                 }
                 //Calculate days

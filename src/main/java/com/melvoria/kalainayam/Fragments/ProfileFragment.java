@@ -199,7 +199,9 @@ public class ProfileFragment extends Fragment {
                     if (progressDialog.isShowing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), userDetailsData.getMessage(), Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getActivity(), userDetailsData != null ? userDetailsData.getMessage() : "Failed", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
 
@@ -208,9 +210,18 @@ public class ProfileFragment extends Fragment {
                 if (progressDialog.isShowing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The dialog belongs to the activity's window; onCreateView shows it again for a new view.
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
 }
