@@ -61,6 +61,10 @@ public class FollowersActivity extends AppCompatActivity {
         ServiceGenerator.createService(ApiServices.class).getUserFollowersList(userId, token).enqueue(new Callback<FollowersData>() {
             @Override
             public void onResponse(Call<FollowersData> call, Response<FollowersData> response) {
+                // The screen may have been closed while the request was out.
+                if (FollowersActivity.this.isDestroyed()) {
+                    return;
+                }
                 FollowerRecyclerViewAdapter recyclerViewAdapter;
                 int statusCode = response.code();
                 FollowersData followersData = response.body();
@@ -106,5 +110,11 @@ public class FollowersActivity extends AppCompatActivity {
                 Toast.makeText(FollowersActivity.this, "Failed", 0).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.progressDialog.dismiss();
+        super.onDestroy();
     }
 }

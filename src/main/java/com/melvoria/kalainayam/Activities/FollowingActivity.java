@@ -63,6 +63,10 @@ public class FollowingActivity extends AppCompatActivity {
         ServiceGenerator.createService(ApiServices.class).getUserFollowingList(userId, token).enqueue(new Callback<FollowingData>() {
             @Override
             public void onResponse(Call<FollowingData> call, Response<FollowingData> response) {
+                // The screen may have been closed while the request was out.
+                if (FollowingActivity.this.isDestroyed()) {
+                    return;
+                }
                 FollowingRecyclerViewAdapter recyclerViewAdapter;
                 int statusCode = response.code();
                 FollowingData followingData = response.body();
@@ -108,5 +112,11 @@ public class FollowingActivity extends AppCompatActivity {
                 Toast.makeText(FollowingActivity.this, "Failed", 0).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.progressDialog.dismiss();
+        super.onDestroy();
     }
 }

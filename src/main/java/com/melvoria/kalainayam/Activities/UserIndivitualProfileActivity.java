@@ -61,7 +61,8 @@ public class UserIndivitualProfileActivity extends AppCompatActivity {
 
         alertTv = findViewById(R.id.alert_tv);
 
-        // The dialog shown here is dismissed by whichever userDetails callback runs first.
+        // The dialog shown here is dismissed by whichever userDetails callback runs first, or at
+        // destroy.
         if (progressDialog == null) {
             progressDialog = LoginActivity.createProgressDialog(this);
             progressDialog.show();
@@ -117,6 +118,10 @@ public class UserIndivitualProfileActivity extends AppCompatActivity {
         call.enqueue(new Callback<IndivitualProfileUserDetailsData>() {
             @Override
             public void onResponse(Call<IndivitualProfileUserDetailsData> call, Response<IndivitualProfileUserDetailsData> response) {
+                // The screen may have been left while the request was out.
+                if (isDestroyed()) {
+                    return;
+                }
 
                 int responseCode = response.code();
                 IndivitualProfileUserDetailsData userDetailsData = response.body();
@@ -280,6 +285,12 @@ public class UserIndivitualProfileActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

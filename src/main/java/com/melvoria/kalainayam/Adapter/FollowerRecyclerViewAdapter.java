@@ -124,6 +124,10 @@ public class FollowerRecyclerViewAdapter extends RecyclerView.Adapter<FollowerRe
         postComment.enqueue(new Callback<SuccessMessageModel>() {
             @Override
             public void onResponse(Call<SuccessMessageModel> call, Response<SuccessMessageModel> response) {
+                // The screen may have been closed while the request was out.
+                if(((FollowersActivity)mContext).isDestroyed()){
+                    return;
+                }
                 int code = response.code();
                 SuccessMessageModel successMessageModel = response.body();
                 if(code == 200){
@@ -159,6 +163,9 @@ public class FollowerRecyclerViewAdapter extends RecyclerView.Adapter<FollowerRe
 
             @Override
             public void onFailure(Call<SuccessMessageModel> call, Throwable t) {
+                if(((FollowersActivity)mContext).isDestroyed()){
+                    return;
+                }
                 if(progressDialog.isShowing() && progressDialog!= null){
                     progressDialog.dismiss();
                 }

@@ -73,9 +73,11 @@ public class FollowingRecyclerViewAdapter extends RecyclerView.Adapter<Following
 
         String userName=itemList.get(position).getUserName();
 
-        // A null or empty name leaves the view's current text in place.
+        // A null or empty name clears the text a reused row had.
         if (userName !=null && !userName.isEmpty()) {
             holder.userName.setText(itemList.get(position).getUserName());
+        }else {
+            holder.userName.setText("");
         }
 
         holder.userStatus.setText(itemList.get(position).getStatus());
@@ -104,7 +106,7 @@ public class FollowingRecyclerViewAdapter extends RecyclerView.Adapter<Following
             @Override
             public void onClick(View v) {
                 // One dialog per adapter, created on the first tap and reused. Every callback
-                // branch dismisses it.
+                // branch dismisses it while the screen is open.
                 if (progressDialog == null) {
                     progressDialog = LoginActivity.createProgressDialog(mContext);
                     progressDialog.show();
@@ -129,6 +131,10 @@ public class FollowingRecyclerViewAdapter extends RecyclerView.Adapter<Following
         apiServices.unFollowUser(userId,token,id).enqueue(new Callback<SuccessMessageModel>() {
             @Override
             public void onResponse(Call<SuccessMessageModel> call, Response<SuccessMessageModel> response) {
+                // The screen may have been closed while the request was out.
+                if (((FollowingActivity)mContext).isDestroyed()) {
+                    return;
+                }
 
                 int statusCode = response.code();
                 SuccessMessageModel model=response.body();
@@ -174,6 +180,9 @@ public class FollowingRecyclerViewAdapter extends RecyclerView.Adapter<Following
             public void onFailure(Call<SuccessMessageModel> call, Throwable t) {
                 // Reached only when no HTTP response arrived, such as no connection or a timeout.
                 // Server errors go to onResponse.
+                if (((FollowingActivity)mContext).isDestroyed()) {
+                    return;
+                }
                 if (progressDialog.isShowing() && progressDialog!=null) {
                     progressDialog.dismiss();
                 }
