@@ -1,6 +1,7 @@
 package com.melvoria.kalainayam;
 
 import static com.melvoria.kalainayam.PeopleTest.rows;
+import static com.melvoria.kalainayam.PeopleTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,16 +16,22 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 import com.melvoria.kalainayam.Activities.AdminNotificationActivity;
+import com.melvoria.kalainayam.Activities.HomeActivity;
 import com.melvoria.kalainayam.Activities.MainActivity;
 import com.melvoria.kalainayam.Activities.UserIndivitualProfileActivity;
 import com.melvoria.kalainayam.Activities.VisitorPostFullViewActivity;
+import com.melvoria.kalainayam.Adapter.AdminNotificationAdapter;
+import com.melvoria.kalainayam.Model.AdminNotificationDatum;
 import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
 
@@ -34,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +121,11 @@ public class NotificationTest extends AppTest {
         video.findViewById(R.id.video_play_btn).performClick();
         Dialog player = ShadowDialog.getLatestDialog();
         assertTrue(player.isShowing());
-        assertNotNull(((PlayerView) player.findViewById(R.id.video_layout_video_view)).getPlayer());
+        Player exo = ((PlayerView) player.findViewById(R.id.video_layout_video_view)).getPlayer();
+        assertNotNull(exo);
         player.findViewById(R.id.video_skip_btn).performClick();
         assertFalse(player.isShowing());
+        assertTrue(ReflectionHelpers.getField(exo, "playerReleased"));
 
         // A browser is installed, as on a phone.
         Uri page = Uri.parse(server.url() + "media/safety.html");
@@ -150,6 +161,44 @@ public class NotificationTest extends AppTest {
         } finally {
             server.hideAdminNotifications(false);
         }
+    }
+
+    @Test
+    public void reboundAdminRowShowsOnlyItsOwnParts() {
+        HomeActivity screen = start(HomeActivity.class, new Intent());
+        String at = "'created_time':'2024-06-01 09:00:00'";
+        AdminNotificationAdapter adapter = new AdminNotificationAdapter(screen, List.of(
+                new Gson().fromJson("{'message':'Hi','image':'" + server.url() + "images/admin_welcome.png','video':'"
+                        + server.url() + "media/clip.mp4','link':'" + server.url() + "media/safety.html'," + at + "}", AdminNotificationDatum.class),
+                new Gson().fromJson("{" + at + "}", AdminNotificationDatum.class)));
+        FrameLayout parent = new FrameLayout(screen);
+        AdminNotificationAdapter.viewHolder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onCreateViewHolder(parent, 0);
+        int[] parts = {R.id.admin_message, R.id.admin_imageView, R.id.video_frame, R.id.admin_link_btn};
+        adapter.onBindViewHolder(row, 0);
+        for (int part : parts) assertEquals(View.VISIBLE, row.itemView.findViewById(part).getVisibility());
+        adapter.onBindViewHolder(row, 1);
+        for (int part : parts) assertEquals(View.GONE, row.itemView.findViewById(part).getVisibility());
+    }
+
+    @Test
+    public void notificationsTabShowsAnErrorReplyAndIgnoresOneAfterTheScreenWent() throws Exception {
+        int b = signUp("Bala"), a = signUp("Asha");
+        ServiceGenerator.createService(ApiServices.class).followUser(b, server.issueToken(b), a).execute();
+        server.failNext("get_user_notifications", 500);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BottomNavigationView nav = controller.get().findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.navigation_notifications);
+        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ((BottomNavigationView) controller.get().findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_notifications);
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        settle();
     }
 
     /** The title of the admin notifications item in the action bar's menu. */

@@ -73,6 +73,10 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<AdminNotifica
         String message = itemList.get(position).getMessage();
         String video = itemList.get(position).getVideo();
         String time = itemList.get(position).getCreatedAt();
+        // The video views of the row being bound; onCreateViewHolder's are the last row created.
+        videoView = holder.itemView.findViewById(R.id.video_view);
+        play_video = holder.itemView.findViewById(R.id.video_play_btn);
+        frameLayout = holder.itemView.findViewById(R.id.video_frame);
 
         // Server timestamps are in GMT
         SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -96,10 +100,12 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<AdminNotifica
         // overwritten by every later bind.
         final String itemLink = link;
 
-        // This method only ever switches views to VISIBLE, never back to hidden.
+        // Each part shows only when this item has it, so a reused row hides the last item's.
         if(message != null && !message.isEmpty()){
             holder.message.setVisibility(View.VISIBLE);
             holder.message.setText(message);
+        }else{
+            holder.message.setVisibility(View.GONE);
         }
         if(video != null && !video.isEmpty()){
             videoView.setVisibility(View.VISIBLE);
@@ -145,11 +151,12 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<AdminNotifica
                     video_skip_btn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            // Stopping is skipped if playback is paused or finished. The dialog is
-                            // dismissed either way.
+                            // Stopping is skipped if playback is paused or finished. The player is
+                            // released and the dialog dismissed either way.
                             if(player.isPlaying()){
                                 player.stop();
                             }
+                            player.release();
                             dialog.dismiss();
                         }
                     });
@@ -160,21 +167,28 @@ public class AdminNotificationAdapter extends RecyclerView.Adapter<AdminNotifica
                             if(player.isPlaying()){
                                 player.stop();
                             }
+                            player.release();
                             dialog.dismiss();
                         }
                     });
                 }
             });
 
+        }else{
+            frameLayout.setVisibility(View.GONE);
         }
 
         if(link != null && !link.isEmpty()){
             holder.linkBtn.setVisibility(View.VISIBLE);
+        }else{
+            holder.linkBtn.setVisibility(View.GONE);
         }
 
         if(image != null && !image.isEmpty()){
             holder.imageView.setVisibility(View.VISIBLE);
             Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+        }else{
+            holder.imageView.setVisibility(View.GONE);
         }
 
 

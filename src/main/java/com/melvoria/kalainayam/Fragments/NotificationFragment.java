@@ -55,7 +55,7 @@ public class NotificationFragment extends Fragment {
         token = PreferencesHelper.getPreference(getActivity(), "userPreferences.token");
 
         // Created once per fragment instance and reused on view recreation. Both branches show it,
-        // and the callbacks dismiss it.
+        // and the callbacks or onDestroyView dismiss it.
         if (progressDialog == null) {
             progressDialog = LoginActivity.createProgressDialog(getActivity());
             progressDialog.show();
@@ -75,6 +75,10 @@ public class NotificationFragment extends Fragment {
         call.enqueue(new Callback<UserNotificationData>() {
             @Override
             public void onResponse(Call<UserNotificationData> call, Response<UserNotificationData> response) {
+                // The screen may have been left while the request was out.
+                if (!isAdded()) {
+                    return;
+                }
                 int statusCode = response.code();
                 UserNotificationData userNotificationData = response.body();
                 // The HTTP status is checked here. A null results list shows the alert text, while
@@ -103,17 +107,27 @@ public class NotificationFragment extends Fragment {
                     if (progressDialog.isShowing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(getActivity(), userNotificationData.getMessage(), Toast.LENGTH_SHORT).show();
+                    // Error statuses carry no parsed body.
+                    Toast.makeText(getActivity(), userNotificationData != null ? userNotificationData.getMessage() : "Failed", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<UserNotificationData> call, Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (progressDialog.isShowing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 }
