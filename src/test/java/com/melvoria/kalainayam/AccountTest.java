@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -45,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
-
-import okhttp3.OkHttpClient;
 
 /** Sign-in and account jobs, each run from its screen against the web service's stand-in. */
 public class AccountTest extends AppTest {
@@ -291,9 +288,7 @@ public class AccountTest extends AppTest {
         left.get().findViewById(R.id.navigation_profile).performClick();
         left.get().getSupportFragmentManager().executePendingTransactions();
         left.pause().stop().destroy();
-        OkHttpClient http = ReflectionHelpers.getStaticField(ServiceGenerator.class, "httpClient");
-        waitFor(() -> http.dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         server.drop("get_user_details", false);
     }
 

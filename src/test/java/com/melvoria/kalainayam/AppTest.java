@@ -42,6 +42,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
 import stubserver.StubServer;
 
 /** Shared by the tests: the web service's stand-in, a signed-in user and waiting for replies. */
@@ -102,6 +104,13 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until every request out has its reply, then runs the callbacks. */
+    protected static void settle() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(ServiceGenerator.class, "httpClient");
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the activity that from starts next and returns its intent. */

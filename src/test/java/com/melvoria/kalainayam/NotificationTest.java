@@ -1,7 +1,6 @@
 package com.melvoria.kalainayam;
 
 import static com.melvoria.kalainayam.PeopleTest.rows;
-import static com.melvoria.kalainayam.PeopleTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
