@@ -2,6 +2,7 @@ package com.melvoria.kalainayam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -159,19 +160,76 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void feedOutlastsErrorRepliesFailedLoadsAndLeavingTheScreen() throws Exception {
+        int me = signUp("Selvi");
+        for (int i = 1; i <= 31; i++) server.addPost(me, 1, "Art " + i, PNG, "art.png");
+        String feedCall = "get_home_news_feed_list";
+        // An HTTP error on page 1 shows the alert.
+        server.failNext(feedCall, 500);
+        MainActivity main = start(MainActivity.class, new Intent());
+        waitFor(() -> main.findViewById(R.id.alert_tv).getVisibility() == View.VISIBLE);
+
+        // A refresh that fails stops the spinner.
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_layout);
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(swipe, "mListener");
+        server.drop(feedCall, true);
+        refresh.onRefresh();
+        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
+        server.drop(feedCall, false);
+        RecyclerView feed = main.findViewById(R.id.home_news_recycler_view);
+        refresh.onRefresh();
+        waitFor(() -> feed.getAdapter() != null);
+        RecyclerView.Adapter<?> list = feed.getAdapter();
+
+        // After a like whose feed reload fails, the end of the list still loads page 2.
+        server.drop(feedCall, true);
+        int toasts = ShadowToast.shownToastCount();
+        row(feed, 0).findViewById(R.id.like_image).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+        server.drop(feedCall, false);
+        row(feed, 0);
+        feed.scrollBy(0, 100000);
+        waitFor(() -> list.getItemCount() == 20);
+
+        // Page 3 answers with an HTTP error: the end of the list is reached again; Reload loads page 3.
+        server.failNext(feedCall, 500);
+        row(feed, 0);
+        feed.scrollBy(0, 100000);
+        waitFor(() -> main.findViewById(R.id.snackbar_action) != null);
+        feed.scrollBy(0, -300);
+        feed.scrollBy(0, 100000);
+        main.findViewById(R.id.snackbar_action).performClick();
+        waitFor(() -> list.getItemCount() > 20);
+        assertEquals(30, list.getItemCount());
+        assertEquals("Art 11", text(row(feed, 20), R.id.ca_content));
+
+        // Leaving the screen while page 4 is loading, and the load failing, is quiet.
+        server.drop(feedCall, true);
+        feed.scrollBy(0, 100000);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.bottom_navigation).findViewById(R.id.navigation_friends).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !loading.isShowing());
+        server.drop(feedCall, false);
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void reboundRowsShowTheirOwnTitleLabelAndPicture() {
         HomeActivity screen = start(HomeActivity.class, new Intent());
         FrameLayout parent = new FrameLayout(screen);
         Gson gson = new Gson();
         String post = "{'post_id':1,'user_id':1,'likes_count':0,'comments_count':0,'is_liked':'no','created_time':'2026-01-01 00:00:00'";
-        NewsfeedData feed = gson.fromJson("{'results':[" + post + ",'title':'Kite'}," + post + ",'title':''}]}", NewsfeedData.class);
+        NewsfeedData feed = gson.fromJson("{'results':[" + post + ",'title':'Kite','post_image':'" + server.url() + "kite.png'},"
+                + post + ",'title':''}]}", NewsfeedData.class);
         RecyclerView.Adapter home = new HomeRecyclerViewAdapter(screen, 1, "token", feed, null);
         RecyclerView.ViewHolder postRow = home.onCreateViewHolder(parent, 0);
         home.onBindViewHolder(postRow, 0);
         assertEquals(View.VISIBLE, postRow.itemView.findViewById(R.id.ca_content).getVisibility());
         home.onBindViewHolder(postRow, 1);
         assertEquals(View.GONE, postRow.itemView.findViewById(R.id.ca_content).getVisibility());
+        assertNull(glideModel(postRow.itemView.findViewById(R.id.card_content)));
 
         RecyclerView.Adapter followers = new FollowerRecyclerViewAdapter(screen, 1, "token", Arrays.asList(
                 gson.fromJson("{'user_id':2,'is_friend':'yes'}", FollowersDatum.class),

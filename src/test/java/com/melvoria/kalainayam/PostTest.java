@@ -30,8 +30,10 @@ import com.melvoria.kalainayam.Activities.VisitorPostGalleryAcitivity;
 import com.melvoria.kalainayam.Helper.PreferencesHelper;
 import com.melvoria.kalainayam.Network.ApiServices;
 import com.melvoria.kalainayam.Network.ServiceGenerator;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,6 +97,35 @@ public class PostTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = FileImageDecoder.class)
+    public void newPostOutlastsErrorRepliesAndAFailedPick() throws Exception {
+        int me = signUp("Guna");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        server.failNext("get_all_categories", 500);
+        start(NewPostActivity.class, new Intent());
+        waitFor(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()));
+
+        NewPostActivity post = start(NewPostActivity.class, new Intent());
+        ChipGroup chips = post.findViewById(R.id.category_chipGroup);
+        waitFor(() -> chips.getChildCount() == 5);
+        // The picker hands back no image, so the cropper answers with its error.
+        post.findViewById(R.id.post_image).performClick();
+        Intent toCropper = nextStarted(post);
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCropper).setup().get();
+        shadowOf(crop).receiveResult(nextStarted(crop), Activity.RESULT_OK, new Intent());
+        shadowOf(post).receiveResult(toCropper, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertNull(post.filePath);
+
+        chips.getChildAt(0).performClick();
+        pickImage(post, R.id.post_image);
+        server.failNext("user_posts", 500);
+        post.findViewById(R.id.post_btn).performClick();
+        waitFor(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.postCount(me));
+        assertNull(shadowOf(post).getNextStartedActivity());
+    }
+
+    @Test
     public void fullViewShowsThePostAndTakesANewCommentButNotAnEmptyOne() throws Exception {
         long mobile = newMobile();
         int author = server.addUser("Nila", mobile, "secret1");
@@ -124,6 +155,11 @@ public class PostTest extends AppTest {
         assertEquals("", field.getText().toString());
         assertEquals("Arun", text(row(comments, 1), R.id.comment_username));
         assertEquals("Lovely colours", text(row(comments, 1), R.id.comment_content));
+
+        // Post details answered with an HTTP error show a message.
+        server.failNext("get_post_details", 500);
+        start(VisitorPostFullViewActivity.class, new Intent().putExtra("post_id", id));
+        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -145,6 +181,12 @@ public class PostTest extends AppTest {
         assertEquals("0 Likes", text(card, R.id.card_like));
         assertEquals("0 Comments", text(card, R.id.card_comment));
         assertEquals(third, openShown(mine, card));
+
+        // A delete answered with an HTTP error keeps the post.
+        server.failNext("delete_post", 500);
+        deleteShown(mine);
+        waitFor(() -> "Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, server.postCount(me));
 
         // Delete on opening acts on the post shown.
         deleteShown(mine);

@@ -196,7 +196,8 @@ public class NewPostActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
 
-                    Toast.makeText(NewPostActivity.this,postCategoryData.getMessage(), Toast.LENGTH_SHORT).show();
+                    // error responses carry no parsed body
+                    Toast.makeText(NewPostActivity.this,postCategoryData != null ? postCategoryData.getMessage() : "Try again later", Toast.LENGTH_SHORT).show();
                 }
         }
 
@@ -286,7 +287,8 @@ public class NewPostActivity extends AppCompatActivity {
 
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(NewPostActivity.this,messageModel.getMessage(), Toast.LENGTH_SHORT).show();
+                    // error responses carry no parsed body
+                    Toast.makeText(NewPostActivity.this,messageModel != null ? messageModel.getMessage() : "Try again later", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -360,7 +362,9 @@ public class NewPostActivity extends AppCompatActivity {
         // A null intent leaves the current image and path unchanged.
         if (data != null) {
 
-            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            // The cropper answers its request code with RESULT_OK and the image, or with its error
+            // result code and the error.
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
 
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 Uri resultUri = result.getUri();
@@ -373,9 +377,10 @@ public class NewPostActivity extends AppCompatActivity {
                 filePath = imagePath;
                 post_photo.setImageURI(resultUri);
 
-            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 
                 Exception error = CropImage.getActivityResult(data).getError();
+                Toast.makeText(NewPostActivity.this,""+error, Toast.LENGTH_SHORT).show();
             }
         }
     }

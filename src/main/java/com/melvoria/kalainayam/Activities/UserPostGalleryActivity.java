@@ -162,7 +162,8 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                     if (progressDialog.isShowing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(UserPostGalleryActivity.this,model.getMessage(), Toast.LENGTH_SHORT).show();
+                    // error responses carry no parsed body
+                    Toast.makeText(UserPostGalleryActivity.this,model != null ? model.getMessage() : "Try again later", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -269,6 +270,14 @@ public class UserPostGalleryActivity extends AppCompatActivity {
                 Toast.makeText(UserPostGalleryActivity.this,"Failed", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {

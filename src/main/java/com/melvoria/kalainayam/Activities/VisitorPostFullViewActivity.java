@@ -221,7 +221,8 @@ public class VisitorPostFullViewActivity extends AppCompatActivity {
                     if (progressDialog.isShowing() && progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    Toast.makeText(VisitorPostFullViewActivity.this,data.getMessage(),Toast.LENGTH_SHORT ).show();
+                    // error responses carry no parsed body
+                    Toast.makeText(VisitorPostFullViewActivity.this,data != null ? data.getMessage() : "Failed",Toast.LENGTH_SHORT ).show();
 
                 }
 

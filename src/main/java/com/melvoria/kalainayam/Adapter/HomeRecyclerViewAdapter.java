@@ -84,12 +84,21 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<HomeRecyclerVi
     }
 
     /**
-     * Appends an empty NewsfeedDatum to itemList. Rows are bound from newsfeedData, so this entry
-     * only lives in itemList.
+     * Appends an empty NewsfeedDatum to itemList. After the first bind itemList is the list rows
+     * are bound from, and an empty entry can't be bound, so removeLoading takes it out again.
      */
     public void addLoading(){
         NewsfeedDatum newsfeedDatum = new NewsfeedDatum();
         add(newsfeedDatum);
+    }
+
+    /**
+     * Removes the empty entry that addLoading appended, if it is last.
+     */
+    public void removeLoading(){
+        if (!itemList.isEmpty() && itemList.get(itemList.size() - 1).getPostId() == null) {
+            itemList.remove(itemList.size() - 1);
+        }
     }
 
     @NonNull
@@ -195,11 +204,13 @@ if (postTitle !=null && !postTitle.isEmpty()){
         }else {
             Glide.with(context).load(R.drawable.ic_person_black_24dp).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.profilePic);
         }
-        // The post image is loaded only when a non-empty URL is present.
+        // The post image is loaded only when a non-empty URL is present, else the view is cleared.
         String image = itemList.get(position).getPostImage();
         if (image !=null && !image.isEmpty()){
             Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.postImage);
             Log.v("image", image);
+        }else {
+            Glide.with(context).clear(holder.postImage);
         }
 
         // A tap on the name opens the author's profile, passing holder.userID as "user_id".

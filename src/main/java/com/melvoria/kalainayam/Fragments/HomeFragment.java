@@ -194,7 +194,8 @@ public class HomeFragment extends Fragment {
                 newsfeedData = response.body();
                 mSwipe_refresh.setRefreshing(false);
                 // This is the status code inside the response body, not the HTTP code read above.
-                if (newsfeedData.getStatusCode() == 200) {
+                // An HTTP error reply has no body and goes to the alert like a non-200 body status.
+                if (newsfeedData != null && newsfeedData.getStatusCode() == 200) {
                     if (newsfeedData.getResults() != null && !newsfeedData.getResults().isEmpty()) {
                         if (progressDialog.isShowing() && progressDialog != null) {
                             progressDialog.dismiss();
@@ -227,10 +228,14 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<NewsfeedData> call, Throwable t) {
+                mIsLoading = false;
                 if (progressDialog.isShowing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                mSwipe_refresh.setRefreshing(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Failed", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -259,8 +264,8 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * pageNumber is what gets requested. mCurrentPage is advanced separately and is read only by
-     * the reload action.
+     * pageNumber is what gets requested. mCurrentPage keeps it for the reload action, its only
+     * reader.
      */
     private void loadMoreItems(int pageNumber) {
 
@@ -272,7 +277,7 @@ public class HomeFragment extends Fragment {
         progressDialog.show();
 
         mIsLoading = true;
-        mCurrentPage = mCurrentPage + 1;
+        mCurrentPage = pageNumber;
 
         ApiServices apiService = ServiceGenerator.createService(ApiServices.class);
         Call<NewsfeedData> call = apiService.getHomeNewsfeedList(userId, token,pageNumber);
@@ -283,6 +288,7 @@ public class HomeFragment extends Fragment {
             public void onResponse(Call<NewsfeedData> call, Response<NewsfeedData> response) {
 
                 mIsLoading = false;
+                rcAdapter.removeLoading();
                 int statusCode = response.code();
                 newsfeedData = response.body();
 
@@ -300,7 +306,9 @@ public class HomeFragment extends Fragment {
                 } else {
                     progressDialog.dismiss();
                     UtilOps.hideProgressDialog();
-                    showReloadSnackBar(getActivity().getString(R.string.serviceProblem));
+                    if (getActivity() != null) {
+                        showReloadSnackBar(getActivity().getString(R.string.serviceProblem));
+                    }
                 }
 
                 // Runs on both the success and the error path.
@@ -310,9 +318,12 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailure(Call<NewsfeedData> call, Throwable t) {
                 mIsLoading = false;
+                rcAdapter.removeLoading();
                 progressDialog.dismiss();
                 UtilOps.hideProgressDialog();
-                showReloadSnackBar(getActivity().getString(R.string.serviceProblem));
+                if (getActivity() != null) {
+                    showReloadSnackBar(getActivity().getString(R.string.serviceProblem));
+                }
             }
         });
 
@@ -343,7 +354,7 @@ public class HomeFragment extends Fragment {
 
                     Log.v("...", "Last Item Wow !");
                     //check if next page number exists
-                    if (newsfeedData.getNextPageNumber() != null) {
+                    if (newsfeedData != null && newsfeedData.getNextPageNumber() != null) {
                         if (UtilOps.isNetworkAvailable(getActivity())) {
                             loadMoreItems(newsfeedData.getNextPageNumber());
                         } else {
@@ -359,10 +370,7 @@ public class HomeFragment extends Fragment {
     private final View.OnClickListener mReloadOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // This decrement offsets the increment inside loadMoreItems, so mCurrentPage ends
-            // where it started while the request uses the lowered value. For example, 3 becomes 2,
-            // page 2 is requested, and the counter returns to 3.
-            mCurrentPage = mCurrentPage - 1;
+            // Requests again the page whose load failed, which loadMoreItems kept in mCurrentPage.
             rcAdapter.addLoading();
             loadMoreItems(mCurrentPage);
         }
