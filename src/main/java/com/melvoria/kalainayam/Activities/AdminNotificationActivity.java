@@ -2,6 +2,7 @@ package com.melvoria.kalainayam.Activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,7 +52,7 @@ public class AdminNotificationActivity extends AppCompatActivity {
         // This call only enqueues the request. Its callback runs later on the main thread, so the
         // layout manager set below is in place before any adapter is attached.
         getAdminNotification(this.userId, this.token);
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), 1, false));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -80,17 +81,16 @@ public class AdminNotificationActivity extends AppCompatActivity {
                     if (AdminNotificationActivity.this.progressDialog.isShowing() && AdminNotificationActivity.this.progressDialog != null) {
                         AdminNotificationActivity.this.progressDialog.dismiss();
                     }
-                    // 8 is View.GONE and 0 is View.VISIBLE, so the list is hidden and the alert
-                    // text is shown.
-                    AdminNotificationActivity.this.recyclerView.setVisibility(8);
-                    AdminNotificationActivity.this.alertTv.setVisibility(0);
+                    // The list is hidden and the alert text is shown.
+                    AdminNotificationActivity.this.recyclerView.setVisibility(View.GONE);
+                    AdminNotificationActivity.this.alertTv.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (AdminNotificationActivity.this.progressDialog.isShowing() && AdminNotificationActivity.this.progressDialog != null) {
                     AdminNotificationActivity.this.progressDialog.dismiss();
                 }
-                AdminNotificationActivity.this.recyclerView.setVisibility(8);
-                AdminNotificationActivity.this.alertTv.setVisibility(0);
+                AdminNotificationActivity.this.recyclerView.setVisibility(View.GONE);
+                AdminNotificationActivity.this.alertTv.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class AdminNotificationActivity extends AppCompatActivity {
                 }
                 // On network failure the list stays visible and empty, and only a short toast
                 // reports it.
-                Toast.makeText(AdminNotificationActivity.this, "Try Again Later", 0).show();
+                Toast.makeText(AdminNotificationActivity.this, "Try Again Later", Toast.LENGTH_SHORT).show();
             }
         });
     }

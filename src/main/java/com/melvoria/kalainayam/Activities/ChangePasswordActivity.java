@@ -101,11 +101,11 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     // HTTP 200 alone is not success. The body's own status code must also be 200;
                     // otherwise the server's message is shown and the user stays on the form to
                     // retry.
-                    if (passwordResponse.getStatusCode().intValue() == 200) {
+                    if (passwordResponse.getStatusCode() == 200) {
                         if (ChangePasswordActivity.this.progressDialog.isShowing() && ChangePasswordActivity.this.progressDialog != null) {
                             ChangePasswordActivity.this.progressDialog.dismiss();
                         }
-                        Toast.makeText(ChangePasswordActivity.this, passwordResponse.getMessage(), 0).show();
+                        Toast.makeText(ChangePasswordActivity.this, passwordResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         // Finishing after starting MainActivity removes this screen, so Back does
                         // not return to the form.
                         ChangePasswordActivity.this.startActivity(new Intent(ChangePasswordActivity.this, MainActivity.class));
@@ -115,7 +115,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     if (ChangePasswordActivity.this.progressDialog.isShowing() && ChangePasswordActivity.this.progressDialog != null) {
                         ChangePasswordActivity.this.progressDialog.dismiss();
                     }
-                    Toast.makeText(ChangePasswordActivity.this, passwordResponse.getMessage(), 0).show();
+                    Toast.makeText(ChangePasswordActivity.this, passwordResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (ChangePasswordActivity.this.progressDialog.isShowing() && ChangePasswordActivity.this.progressDialog != null) {
@@ -126,9 +126,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 // exception text is shown instead.
                 try {
                     JSONObject jObjError = new JSONObject(response.errorBody().string());
-                    Toast.makeText(ChangePasswordActivity.this, jObjError.getString("message"), 1).show();
+                    Toast.makeText(ChangePasswordActivity.this, jObjError.getString("message"), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    Toast.makeText(ChangePasswordActivity.this, e.toString(), 0).show();
+                    Toast.makeText(ChangePasswordActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -137,7 +137,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 if (ChangePasswordActivity.this.progressDialog.isShowing() && ChangePasswordActivity.this.progressDialog != null) {
                     ChangePasswordActivity.this.progressDialog.dismiss();
                 }
-                Toast.makeText(ChangePasswordActivity.this, "Network Fail", 0).show();
+                Toast.makeText(ChangePasswordActivity.this, "Network Fail", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.melvoria.kalainayam.Activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -65,7 +66,6 @@ public class FollowersActivity extends AppCompatActivity {
                 if (FollowersActivity.this.isDestroyed()) {
                     return;
                 }
-                FollowerRecyclerViewAdapter recyclerViewAdapter;
                 int statusCode = response.code();
                 FollowersData followersData = response.body();
                 if (statusCode == 200) {
@@ -77,7 +77,7 @@ public class FollowersActivity extends AppCompatActivity {
                         // list, so the two can differ.
                         int followersCount = followersData.getFollowersCount();
                         FollowersActivity.this.setTitle("Followers (" + followersCount + ")");
-                        recyclerViewAdapter = new FollowerRecyclerViewAdapter(FollowersActivity.this, userId, token, followersData.getResults());
+                        FollowerRecyclerViewAdapter recyclerViewAdapter = new FollowerRecyclerViewAdapter(FollowersActivity.this, userId, token, followersData.getResults());
                         FollowersActivity.this.recyclerView.setAdapter(recyclerViewAdapter);
                         recyclerViewAdapter.notifyDataSetChanged();
                         return;
@@ -86,18 +86,18 @@ public class FollowersActivity extends AppCompatActivity {
                         FollowersActivity.this.progressDialog.dismiss();
                     }
                     // Null results and non-200 codes both show "Followers (0)" and swap the list
-                    // for the alert text (8 is View.GONE, 0 is View.VISIBLE).
+                    // for the alert text.
                     FollowersActivity.this.setTitle("Followers (0)");
-                    FollowersActivity.this.recyclerView.setVisibility(8);
-                    FollowersActivity.this.alertTv.setVisibility(0);
+                    FollowersActivity.this.recyclerView.setVisibility(View.GONE);
+                    FollowersActivity.this.alertTv.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (FollowersActivity.this.progressDialog.isShowing() && FollowersActivity.this.progressDialog != null) {
                     FollowersActivity.this.progressDialog.dismiss();
                 }
                 FollowersActivity.this.setTitle("Followers (0)");
-                FollowersActivity.this.recyclerView.setVisibility(8);
-                FollowersActivity.this.alertTv.setVisibility(0);
+                FollowersActivity.this.recyclerView.setVisibility(View.GONE);
+                FollowersActivity.this.alertTv.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -107,7 +107,7 @@ public class FollowersActivity extends AppCompatActivity {
                 }
                 // On network failure the title stays "Followers" and the empty list stays visible;
                 // only a toast reports it.
-                Toast.makeText(FollowersActivity.this, "Failed", 0).show();
+                Toast.makeText(FollowersActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.melvoria.kalainayam.Activities;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -67,7 +68,6 @@ public class FollowingActivity extends AppCompatActivity {
                 if (FollowingActivity.this.isDestroyed()) {
                     return;
                 }
-                FollowingRecyclerViewAdapter recyclerViewAdapter;
                 int statusCode = response.code();
                 FollowingData followingData = response.body();
                 if (statusCode == 200) {
@@ -79,7 +79,7 @@ public class FollowingActivity extends AppCompatActivity {
                         // returned list, so the two can differ.
                         int followingCount = followingData.getFollowingCount();
                         FollowingActivity.this.setTitle("Following (" + followingCount + ")");
-                        recyclerViewAdapter = new FollowingRecyclerViewAdapter(FollowingActivity.this, userId, token, followingData.getResults());
+                        FollowingRecyclerViewAdapter recyclerViewAdapter = new FollowingRecyclerViewAdapter(FollowingActivity.this, userId, token, followingData.getResults());
                         FollowingActivity.this.recyclerView.setAdapter(recyclerViewAdapter);
                         recyclerViewAdapter.notifyDataSetChanged();
                         return;
@@ -88,18 +88,18 @@ public class FollowingActivity extends AppCompatActivity {
                         FollowingActivity.this.progressDialog.dismiss();
                     }
                     // Null results and non-200 codes both show "Following (0)" and swap the list
-                    // for the alert text (8 is View.GONE, 0 is View.VISIBLE).
+                    // for the alert text.
                     FollowingActivity.this.setTitle("Following (0)");
-                    FollowingActivity.this.recyclerView.setVisibility(8);
-                    FollowingActivity.this.alertTv.setVisibility(0);
+                    FollowingActivity.this.recyclerView.setVisibility(View.GONE);
+                    FollowingActivity.this.alertTv.setVisibility(View.VISIBLE);
                     return;
                 }
                 if (FollowingActivity.this.progressDialog.isShowing() && FollowingActivity.this.progressDialog != null) {
                     FollowingActivity.this.progressDialog.dismiss();
                 }
                 FollowingActivity.this.setTitle("Following (0)");
-                FollowingActivity.this.recyclerView.setVisibility(8);
-                FollowingActivity.this.alertTv.setVisibility(0);
+                FollowingActivity.this.recyclerView.setVisibility(View.GONE);
+                FollowingActivity.this.alertTv.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -109,7 +109,7 @@ public class FollowingActivity extends AppCompatActivity {
                 }
                 // On network failure the title stays "Following" and the empty list stays visible;
                 // only a toast reports it.
-                Toast.makeText(FollowingActivity.this, "Failed", 0).show();
+                Toast.makeText(FollowingActivity.this, "Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -482,7 +482,7 @@ public class ProfileUpdateActivity extends AppCompatActivity {
             }
             // The result goes into the static field read by errorValidation; onDateSet ignores the
             // return value.
-            ageDOB = new Integer(age);
+            ageDOB = age;
             return ageDOB;
         }
     }
