@@ -93,7 +93,7 @@ public class NewPostActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 String post_title = postTitle.getText().toString();
-                getChipGroupLanValues();
+                getChipGroupCategory();
 
                 // The category is checked before the image. If either is missing, a toast is shown
                 // and nothing is sent.
@@ -158,7 +158,7 @@ public class NewPostActivity extends AppCompatActivity {
                     }
 
                     // Each chip gets its own drawable from the CustomChipChoice style. Each is
-                    // made checkable so getChipGroupLanValues can read its checked state. The
+                    // made checkable so getChipGroupCategory can read its checked state. The
                     // group becomes visible only when at least one chip has been added.
                     for (String chipName : categoryList) {
 
@@ -219,7 +219,7 @@ public class NewPostActivity extends AppCompatActivity {
      * several chips are checked, the last one in child order wins. If none are checked,
      * postCategory stays null.
      */
-    public void getChipGroupLanValues() {
+    public void getChipGroupCategory() {
 
         postCategory = null;
 

@@ -301,14 +301,14 @@ if (postTitle !=null && !postTitle.isEmpty()){
         }else {
             progressDialog.show();
         }
-       String createOne;
+       String likeAction;
         if (likStatus.equalsIgnoreCase("yes")){
-            createOne = "unlike";
+            likeAction = "unlike";
         }else {
-            createOne = "like";
+            likeAction = "like";
         }
         ApiServices apiServices = ServiceGenerator.createService(ApiServices.class);
-        Call<SuccessMessageModel> callableResult = apiServices.likePost(userId,token,postID,createOne);
+        Call<SuccessMessageModel> callableResult = apiServices.likePost(userId,token,postID,likeAction);
         callableResult.enqueue(new Callback<SuccessMessageModel>() {
             @Override
             public void onResponse(Call<SuccessMessageModel> call, final Response<SuccessMessageModel> response) {
