@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
-/** Sign-in and account screens, each run from its screen against the web service's stand-in. */
+/** Sign-in and account tests, each run from its screen against the web service's stand-in. */
 public class AccountTest extends AppTest {
 
     @Test
